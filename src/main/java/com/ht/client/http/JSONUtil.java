@@ -1,0 +1,4 @@
+package com.ht.client.http;
+
+public class JSONUtil {
+}
