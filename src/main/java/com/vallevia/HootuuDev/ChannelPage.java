@@ -573,7 +573,7 @@ public class ChannelPage extends Activity {
 			Log.v("ChannelPage", "onStop, stop action");
 			pbarInfin.setVisibility(View.GONE);
 			
-			File file = new File(cacheDirAREL.getParentFile(), zipAREL.getName().replace(".png", ""));
+			File file = new File(cacheDirAREL.getParentFile(), zipAREL.getName().replace(".zip", ""));
 			if (file.exists()) {
 				Log.v("unused cache exist", "now delete...");
 				DeleteFolderRecursive(file);

@@ -166,7 +166,7 @@ public class Hootuu extends Activity {
 	 * 
 	 */
 	class AsyncGenUserIDOnline extends AsyncTask<Void, Void, Void> {
-		private String URL = "http://www.userservice.example/json/genuserid";
+		private String URL = System.getProperty("hootuu.userservice", "http://www.userservice.example/json/genuserid");
 		private JSONObject jsonObj;
 		private String userID;
 

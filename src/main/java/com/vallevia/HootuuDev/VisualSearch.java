@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.ht.client.http.Config;
 import com.metaio.sdk.ARViewActivity;
 import com.metaio.sdk.MetaioDebug;
 import com.metaio.sdk.jni.ETRACKING_STATE;
@@ -1780,7 +1781,7 @@ public class VisualSearch extends ARViewActivity
 
     class AsyncLuckyDrawResultQuery extends AsyncTask<Void, Void, JSONObject>
     {
-        private String URL = "http://203.0.113.10:8080/diancan/App?jsonParameters=";
+        private String URL = Config.SERVER_ADDRESS;
         private String cvsID;
         private String userID;
         private String LD;

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.ht.client.bean.CommentBean;
+import com.ht.client.http.Config;
 import com.ht.client.main.base.BaseTitleActivity;
 import com.ht.client.util.AlertUtils;
 import com.ht.client.util.BitmapCache;
@@ -172,7 +173,7 @@ public class CommentActivity extends BaseTitleActivity {
 			holder.tvName.setText(name);
 			
 			ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
-			holder.niIcon.setImageUrl("http://203.0.113.10:8080/diancan" + getItem(position).getUser_logo_image(), imageLoader);
+			holder.niIcon.setImageUrl(Config.IMG_SERVER_ADDRESS + getItem(position).getUser_logo_image(), imageLoader);
 			
 			return convertView;
 		}

@@ -28,6 +28,7 @@ import com.azcltd.fluffycommons.utils.Views;
 import com.ht.client.bean.FoodTypeBean;
 import com.ht.client.comback.TipBack;
 import com.ht.client.dialog.TipDialog;
+import com.ht.client.http.Config;
 import com.ht.client.main.base.BaseTitleActivity;
 import com.ht.client.util.AlertUtils;
 import com.ht.client.util.BitmapCache;
@@ -377,7 +378,7 @@ public class DianCanActivity extends BaseTitleActivity implements
 		image.setDefaultImageResId(R.drawable.diner_default);
 		// The server path from "image" is appended to this fixed base to form the image URL.
 		image.setImageUrl(
-				"http://203.0.113.10:8080/diancan" + painting.getImage(),
+				Config.IMG_SERVER_ADDRESS + painting.getImage(),
 				imageLoader);
 		TextView title = (TextView) Views.find(mDetailsLayout, R.id.details_title);
 		title.setText(painting.getFood_name());
@@ -505,7 +506,7 @@ public class DianCanActivity extends BaseTitleActivity implements
 				holder.viewJieshao.setVisibility(View.VISIBLE);
 			}
 			holder.iView.setDefaultImageResId(R.drawable.diner_default);
-			holder.iView.setImageUrl("http://203.0.113.10:8080/diancan"
+			holder.iView.setImageUrl(Config.IMG_SERVER_ADDRESS
 					+ getItem(position).getImage(), imageLoader);
 
 			holder.tvItemName.setText(getItem(position).getFood_name());
@@ -736,7 +737,7 @@ public class DianCanActivity extends BaseTitleActivity implements
 			// The Painting is kept on the picture so the click handler can pass it to openDetails.
 			vh.ivPic.setTag(item);
 			vh.ivPic.setImageUrl(
-					"http://203.0.113.10:8080/diancan" + item.getImage(),
+					Config.IMG_SERVER_ADDRESS + item.getImage(),
 					imageLoader);
 			vh.tvPrice.setText(item.getPrice() + item.getUnit());
 			vh.tvPrice.setText(item.getPrice());

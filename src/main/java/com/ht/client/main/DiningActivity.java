@@ -18,6 +18,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.ht.client.bean.CookTypeBean;
 import com.ht.client.bean.MernoBean;
+import com.ht.client.http.Config;
 import com.ht.client.main.base.BaseTitleActivity;
 import com.ht.client.util.AlertUtils;
 import com.ht.client.util.BitmapCache;
@@ -376,7 +377,7 @@ public class DiningActivity extends BaseTitleActivity implements View.OnClickLis
 			viewHolder.tvDistance.setText(df.format(d)+"km");
 			ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
 			viewHolder.niIcon.setDefaultImageResId(R.drawable.default_icon); //设置默认占位图  
-			viewHolder.niIcon.setImageUrl("http://203.0.113.10:8080/diancan"+ getItem(position).getLogo_image(), imageLoader);
+			viewHolder.niIcon.setImageUrl(Config.IMG_SERVER_ADDRESS+ getItem(position).getLogo_image(), imageLoader);
 			return convertView;
 		}
 	}

@@ -21,6 +21,7 @@ import com.ht.client.bean.CommentBean;
 import com.ht.client.bean.CouponBean;
 import com.ht.client.bean.MernoBean;
 import com.ht.client.bean.NoticeBean;
+import com.ht.client.http.Config;
 import com.ht.client.main.base.BaseTitleActivity;
 import com.ht.client.util.AlertUtils;
 import com.ht.client.util.BitmapCache;
@@ -108,7 +109,7 @@ public class DiningDetailActivity extends BaseTitleActivity implements
 		ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
 		// The logo path is appended to the base URL as is, so it must carry its own leading
 		// separator.
-		niIcon.setImageUrl("http://203.0.113.10:8080/diancan"
+		niIcon.setImageUrl(Config.IMG_SERVER_ADDRESS
 				+ bean.getLogo_image(), imageLoader);
 		JSONObject jsonObject = new JSONObject();
 		JSONObject jsonObject2 = new JSONObject();
@@ -484,7 +485,7 @@ public class DiningDetailActivity extends BaseTitleActivity implements
 			ImageLoader imageLoader = new ImageLoader(mQueue,new BitmapCache());
 			// The avatar path is appended to the same base URL as the merchant logo. Calling
 			// setImageUrl on a reused view replaces the previous row's image.
-			holder.niIcon.setImageUrl("http://203.0.113.10:8080/diancan"+getItem(position).getUser_logo_image(), imageLoader);
+			holder.niIcon.setImageUrl(Config.IMG_SERVER_ADDRESS+getItem(position).getUser_logo_image(), imageLoader);
 			return convertView;
 		}
 

@@ -23,6 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
+import com.ht.client.http.Config;
 import com.ht.client.main.base.BaseTitleActivity;
 import com.ht.client.util.BitmapCache;
 import com.ht.client.util.HTUtil;
@@ -272,7 +273,7 @@ public class MyActivity extends BaseTitleActivity implements OnClickListener {
 					mobile_phone = jsonBody.getString("mobile_phone");
 					LogUtil.e("mobile_phone:" + mobile_phone);
 					logo_image = jsonBody.getString("logo_image");
-					String imgaddress = "http://203.0.113.10:8080/diancan/"
+					String imgaddress = Config.IMG_SERVER_ADDRESS + "/"
 							+ logo_image;
 					ImageLoader imageLoader = new ImageLoader(mQueue,
 							new BitmapCache());

@@ -15,6 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
+import com.ht.client.http.Config;
 import com.ht.client.main.base.BaseTitleActivity;
 import com.ht.client.util.BitmapCache;
 import com.ht.client.util.LogUtil;
@@ -222,7 +223,7 @@ public class OrderSureActivity extends BaseTitleActivity implements
 			ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
 			// The image path is appended directly, so it must carry its own leading slash.
 			holder.ivPic.setImageUrl(
-					"http://203.0.113.10:8080/diancan"
+					Config.IMG_SERVER_ADDRESS
 							+ getItem(position).getImage(), imageLoader);
 
 			holder.tvAmount.setText(getItem(position).getAmount() + "");

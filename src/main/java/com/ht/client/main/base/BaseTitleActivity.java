@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.ht.client.http.Config;
 import com.ht.client.main.R;
 import com.ht.client.util.HTUtil;
 import com.ht.client.util.LogUtil;
@@ -177,7 +178,7 @@ public class BaseTitleActivity extends Activity implements Response.Listener<Str
 
 	public void doPost(JSONObject jsonObject){
 
-		String url ="http://203.0.113.10:8080/diancan/App?jsonParameters="+jsonObject.toString();
+		String url =Config.SERVER_ADDRESS+jsonObject.toString();
 		LogUtil.e("post："+url);
 		RequestQueue mQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest=new StringRequest(Request.Method.POST, url,this,this){
@@ -204,9 +205,15 @@ public class BaseTitleActivity extends Activity implements Response.Listener<Str
 
 	}
 	/**
-	 *  请求结束回调
+	 *  Volley的请求结束回调,转给onResponse(response, tag)
 	 */	
 	@Override
+	public void onResponse(String response) {
+		onResponse(response, null);
+	}
+	/**
+	 *  请求结束回调
+	 */	
 	public void onResponse(String response,String tag) {
 	}
 

@@ -1,0 +1,167 @@
+package com.ht.client.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ht.client.bean.MyCouponBean;
+import com.ht.client.bean.OrderItemBean;
+import com.ht.client.bean.RedPacketBean;
+import com.ht.client.dialog.OrderSureDialog;
+import com.ht.client.main.base.BaseTitleActivity;
+import com.ht.client.util.ToastUtil;
+
+import java.util.List;
+
+/**
+ * 账单支付:列出账单菜品和合计,可选一张优惠券和一个红包抵扣,确认后弹出OrderSureDialog
+ */
+public class OrderPayActivity extends BaseTitleActivity implements
+		View.OnClickListener {
+	private List<OrderItemBean> itemBeans;
+	private String mernoId;
+	private int totle = 0;
+	private MyCouponBean couponBean;
+	private RedPacketBean redPacketBean;
+	private TextView tvCoupon;
+	private TextView tvRedPacket;
+	private TextView tvPay;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addContentView(R.layout.activity_order_pay);
+		bindView();
+	}
+
+	private void bindView() {
+		setTitle(getIntent().getStringExtra("name"));
+		itemBeans = (List<OrderItemBean>) getIntent().getSerializableExtra(
+				"items");
+		// PayActivity spells the merchant key "mermo_id".
+		mernoId = getIntent().getStringExtra("mermo_id");
+		TextView tvCode = (TextView) findViewById(R.id.tv_code);
+		tvCode.setText(getIntent().getStringExtra("billId"));
+
+		// 合计 = 单价 × 份数 之和
+		for (int i = 0; i < itemBeans.size(); i++) {
+			int price = Integer.parseInt(itemBeans.get(i).getPrice());
+			int num = Integer.parseInt(itemBeans.get(i).getFood_num());
+			totle = totle + price * num;
+		}
+		TextView tvAmount = (TextView) findViewById(R.id.tv_amount);
+		tvAmount.setText(totle + "元");
+
+		ListView listView = (ListView) findViewById(R.id.listview);
+		listView.setAdapter(new MyAdapter(this, 0, itemBeans));
+
+		tvCoupon = (TextView) findViewById(R.id.tv_coupon);
+		tvRedPacket = (TextView) findViewById(R.id.tv_redpacket);
+		tvPay = (TextView) findViewById(R.id.tv_pay);
+		findViewById(R.id.ll_coupon).setOnClickListener(this);
+		findViewById(R.id.ll_redpacket).setOnClickListener(this);
+		findViewById(R.id.btn_pay).setOnClickListener(this);
+		showPay();
+	}
+
+	/**
+	 * 应付 = 合计 - 优惠券抵扣额 - 红包面额,不低于0
+	 */
+	private int getPay() {
+		int pay = totle;
+		if (couponBean != null) {
+			pay -= Integer.parseInt(couponBean.getCut_amt());
+		}
+		if (redPacketBean != null) {
+			pay -= Integer.parseInt(redPacketBean.getAmt());
+		}
+		return pay < 0 ? 0 : pay;
+	}
+
+	private void showPay() {
+		tvPay.setText(getPay() + "元");
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent();
+		switch (v.getId()) {
+		case R.id.ll_coupon:
+			intent.setClass(this, CodeActivity.class);
+			intent.putExtra("isUser", true);
+			intent.putExtra("amount", totle);
+			startActivityForResult(intent, 0);
+			break;
+		case R.id.ll_redpacket:
+			intent.setClass(this, RedParketActivity.class);
+			intent.putExtra("isUser", true);
+			intent.putExtra("amount", totle);
+			startActivityForResult(intent, 0);
+			break;
+		case R.id.btn_pay:
+			OrderSureDialog dialog = new OrderSureDialog(this);
+			dialog.setMessage("需支付" + getPay() + "元");
+			dialog.show();
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// CodeActivity answers 10 with a MyCouponBean, RedParketActivity 20 with a RedPacketBean.
+		if (resultCode == 10) {
+			MyCouponBean bean = (MyCouponBean) data.getSerializableExtra("item");
+			// CodeActivity lists the vouchers of every restaurant.
+			if (bean.getMerno_id().equals(mernoId)) {
+				couponBean = bean;
+				tvCoupon.setText("满" + bean.getNeed_amt() + "减"
+						+ bean.getCut_amt());
+				showPay();
+			} else {
+				ToastUtil.show(this, "该优惠券不能在本店使用");
+			}
+		} else if (resultCode == 20) {
+			redPacketBean = (RedPacketBean) data.getSerializableExtra("item");
+			tvRedPacket.setText(redPacketBean.getAmt() + "元");
+			showPay();
+		}
+	}
+
+	class MyAdapter extends ArrayAdapter<OrderItemBean> {
+
+		public MyAdapter(Context context, int textViewResourceId,
+				List<OrderItemBean> objects) {
+			super(context, textViewResourceId, objects);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = View.inflate(getContext(),
+						R.layout.listview_item_order_pay, null);
+				holder = new ViewHolder();
+				holder.tvItemName = (TextView) convertView
+						.findViewById(R.id.tv_item_name);
+				holder.tvNum = (TextView) convertView.findViewById(R.id.tv_num);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			holder.tvItemName.setText(getItem(position).getFood_name());
+			holder.tvNum.setText(getItem(position).getFood_num() + "份" + "×"
+					+ getItem(position).getPrice() + "元");
+			return convertView;
+		}
+
+		class ViewHolder {
+			TextView tvItemName, tvNum;
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.ht.client.util;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader.ImageCache;
+
+/**
+ * @Description: Volley ImageLoader 的图片内存缓存
+ */
+public class BitmapCache implements ImageCache {
+	private LruCache<String, Bitmap> cache;
+
+	public BitmapCache() {
+		// 最多 8M
+		cache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
+			@Override
+			protected int sizeOf(String key, Bitmap bitmap) {
+				return bitmap.getRowBytes() * bitmap.getHeight();
+			}
+		};
+	}
+
+	@Override
+	public Bitmap getBitmap(String url) {
+		return cache.get(url);
+	}
+
+	@Override
+	public void putBitmap(String url, Bitmap bitmap) {
+		cache.put(url, bitmap);
+	}
+}

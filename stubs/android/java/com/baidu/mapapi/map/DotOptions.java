@@ -1,0 +1,37 @@
+/* Stand-in for the Baidu map SDK's DotOptions: a filled circle (radius in pixels) at a point. */
+package com.baidu.mapapi.map;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class DotOptions extends OverlayOptions {
+	private LatLng mCenter;
+	private int mRadius = 5;
+	private int mColor = 0xFF000000;
+
+	public DotOptions center(LatLng center) {
+		mCenter = center;
+		return this;
+	}
+
+	public DotOptions radius(int radius) {
+		mRadius = radius;
+		return this;
+	}
+
+	public DotOptions color(int color) {
+		mColor = color;
+		return this;
+	}
+
+	@Override
+	void draw(Canvas canvas, BaiduMap map) {
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(mColor);
+		PointF p = map.toScreen(mCenter);
+		canvas.drawCircle(p.x, p.y, mRadius, paint);
+	}
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the Baidu search SDK's DrivingRouteResult: the routes a driving search found. */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class DrivingRouteResult extends SearchResult {
+	private final List<DrivingRouteLine> mRouteLines;
+
+	DrivingRouteResult(ERRORNO error, List<DrivingRouteLine> routeLines) {
+		super(error);
+		mRouteLines = routeLines;
+	}
+
+	public List<DrivingRouteLine> getRouteLines() {
+		return mRouteLines;
+	}
+}
