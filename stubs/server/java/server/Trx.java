@@ -91,8 +91,9 @@ class Trx {
 		JSONObject m;
 		List<JSONObject> l = new ArrayList<>();
 		switch (trxcode) {
-		case "Q_Version":
-			body.put("version_code", version.getString("version_code")).put("path", version.getString("path"));
+		case "Q_Version":// the setting diancan.server.version (e.g. V2.0) stands for a newer release than data.json's
+			body.put("version_code", System.getProperty("diancan.server.version", version.getString("version_code")))
+					.put("path", version.getString("path"));
 			return "查询成功";
 		case "T_GuestRegister": {
 			String id = dec(arg(q, "guest_id")), password = arg(q, "password");
@@ -116,8 +117,8 @@ class Trx {
 		case "Q_GuestInfo":
 			pick(body, find(guests, "guest_id", guestOf(q)), "guest_id", "name", "mobile_phone", "logo_image");
 			return "查询成功";
-		case "T_GuestInfoUpdate": {
-			JSONObject guest = guest(dec(arg(q, "guest_id")), arg(q, "password"));
+		case "T_GuestInfoUpdate": {// guest_id as Q_GuestInfo gave it, not encoded
+			JSONObject guest = guest(arg(q, "guest_id"), arg(q, "password"));
 			if (!arg(q, "guest_name").isEmpty())
 				guest.put("name", arg(q, "guest_name"));
 			if (!arg(q, "logo_image").isEmpty())
@@ -352,7 +353,7 @@ class Trx {
 
 	private String guestOf(JSONObject q) throws Fail {
 		String g = tokens.get(arg(q, "token"));
-		if (g == null || (!arg(q, "guest_id").isEmpty() && !dec(arg(q, "guest_id")).equals(g)))
+		if (g == null || (!arg(q, "guest_id").isEmpty() && !arg(q, "guest_id").equals(g)))// the stored guest_id, not encoded
 			throw new Fail("1003", BAD_TOKEN);
 		return g;
 	}
@@ -404,7 +405,8 @@ class Trx {
 	private JSONObject coupon(JSONObject c) throws JSONException {
 		JSONObject m = find(mernos, "merno_id", c.getString("merno_id"));
 		return pick(pick(new JSONObject(), c, names(c)), m, "place_province", "place_city", "place_area",
-				"place_shangquan", "place_address", "telephone").put("merno_name", m.getString("name"));
+				"place_shangquan", "place_address", "telephone", "place_latitude", "place_longitude")
+				.put("merno_name", m.getString("name"));
 	}
 
 	/** The guest's unexpired vouchers or red packets, of one restaurant (or of any where merno_id is ""). */
@@ -432,7 +434,7 @@ class Trx {
 		return q.isNull(key) ? "" : q.optString(key);
 	}
 
-	/** Values the app URL-encodes twice (name, place_area, guest_id, message) are decoded once more here. */
+	/** Values the app URL-encodes twice (name, place_area, message; guest_id at login and registration) are decoded once more. */
 	private static String dec(String s) {
 		try {
 			return URLDecoder.decode(s, "UTF-8");

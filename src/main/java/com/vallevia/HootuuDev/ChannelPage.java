@@ -401,11 +401,13 @@ public class ChannelPage extends Activity {
 					//Copy foto to mainDir
 					File fotoFile = new File(FotoPath);
 					// Always saved as foto.png whatever the source format. The copy overwrites an
-					// existing file.
+					// existing file, but not the photo itself: VisualSearch passes this very file,
+					// and copying it onto itself would empty it.
 					File newFotoFile = new File(channelMainDir, "foto.png");
 					try {
 						newFotoFile.createNewFile();
-						copy(fotoFile, newFotoFile);
+						if (!newFotoFile.equals(fotoFile))
+							copy(fotoFile, newFotoFile);
 					} catch (IOException e) {
 						e.printStackTrace();
 						Log.v("copy foto", "failed");

@@ -226,6 +226,8 @@ public class Hootuu extends Activity {
 								VisualSearch.class);
 						i.putExtra(KEY_USER_ID,
 								getIntent().getStringExtra(KEY_USER_ID));
+						i.putExtra("dinerId", getIntent().getStringExtra("dinerId"));
+						i.putExtra("token", getIntent().getStringExtra("token"));
 						startActivityForResult(i, 1119);
 						// Animations are looked up by name. A missing resource yields 0, which
 						// overridePendingTransition treats as no animation.

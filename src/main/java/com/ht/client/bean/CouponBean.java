@@ -38,8 +38,26 @@ public class CouponBean implements Serializable {
 	private String place_area;// 区
 	private String place_address;// 地址
 	private String place_shangquan;// 商圈
+	private String place_latitude;// 纬度
+	private String place_longitude;// 经度
 	
 	
+	public String getPlace_latitude() {
+		return place_latitude;
+	}
+
+	public void setPlace_latitude(String place_latitude) {
+		this.place_latitude = place_latitude;
+	}
+
+	public String getPlace_longitude() {
+		return place_longitude;
+	}
+
+	public void setPlace_longitude(String place_longitude) {
+		this.place_longitude = place_longitude;
+	}
+
 	public String getPlace_province() {
 		return place_province;
 	}

@@ -11,7 +11,6 @@ import com.ht.client.main.base.BaseTitleActivity;
 import com.ht.client.util.ToastUtil;
 import com.ht.client.view.calendar.CalendarView;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -54,17 +53,11 @@ public class CalendarActivity extends BaseTitleActivity implements
         findViewById(R.id.btn_next).setOnClickListener(this);
         tvDay = (TextView) findViewById(R.id.tv_day);
         format = new SimpleDateFormat("yyyy-MM-dd");
-        Date date = null;
-        try {
-            date = format.parse("2015-01-01");
-            calendar.setCalendarData(date);
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        Date date = new Date();
+        calendar.setCalendarData(date);
         format = new SimpleDateFormat("yyyy-MM-dd");
         String[] ya = calendar.getYearAndmonth().split("-");
         tvDay.setText(ya[0] + "年" + ya[1] + "月");
-        curentTime = tvDay.getText().toString();
 
     }
 

@@ -100,13 +100,15 @@ public class CouponActivity extends BaseTitleActivity implements
 		case R.id.ll_address:
 			Intent intent = new Intent();
 			intent.setClass(this, LocationActivity.class);
+			intent.putExtra("latitude", getIntent().getStringExtra("latitude"));
+			intent.putExtra("longitude", getIntent().getStringExtra("longitude"));
 			startActivity(intent);
 			break;
 		case R.id.fl_phone:
 			// ACTION_CALL dials immediately instead of opening the dialer, which needs the
 			// CALL_PHONE permission.
 			Intent intent1 = new Intent("android.intent.action.CALL", Uri
-					.parse("tel:" + couponBean.getTelephone()));
+					.parse("tel:" + getIntent().getStringExtra("phone")));
 			startActivity(intent1);
 			break;
 		default:

@@ -282,8 +282,9 @@ public class DianCanActivity extends BaseTitleActivity implements
 						painting.setFood_remark(food_remark);
 						// mList is rebuilt with new Painting objects on every category load.
 						// Counts already chosen are copied back from aList by food_id so the shown
-						// amounts survive a category switch. A stored amount of zero or less shows
-						// as 0.
+						// amounts survive a category switch, and the new object takes the aList
+						// entry's place so later changes reach aList. A stored amount of zero or
+						// less shows as 0.
 						for (int a = 0; a < aList.size(); a++) {
 							String id = aList.get(a).getFood_id();
 							if (id.equals(Food_id)) {
@@ -293,6 +294,7 @@ public class DianCanActivity extends BaseTitleActivity implements
 								} else {
 									painting.setAmount(0);
 								}
+								aList.set(a, painting);
 								break;
 							}
 						}
@@ -673,12 +675,13 @@ public class DianCanActivity extends BaseTitleActivity implements
 			vh.ivAdd.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Painting painting = getItem(pos);
+					// The row may have been reused for another dish since it was made, so the dish
+					// is the one bindView last put on the picture.
+					Painting painting = (Painting) vh.ivPic.getTag();
 
 					int size = painting.getAmount();
 					size++;
 					painting.setAmount(size);
-					mList.set(pos, painting);
 					totle += Integer.parseInt(painting.getPrice());
 					llTotal.setVisibility(View.VISIBLE);
 					tvAmount.setText("合计:" + totle + "元");
@@ -686,7 +689,7 @@ public class DianCanActivity extends BaseTitleActivity implements
 					for (int i = 0; i < aList.size(); i++) {
 
 						if (aList.get(i).getFood_id()
-								.equals(getItem(pos).getFood_id())) {
+								.equals(painting.getFood_id())) {
 							return;
 						}
 					}
@@ -697,7 +700,7 @@ public class DianCanActivity extends BaseTitleActivity implements
 			vh.ivReduce.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Painting painting = getItem(pos);
+					Painting painting = (Painting) vh.ivPic.getTag();
 					int size = painting.getAmount();
 					LogUtil.e("size:" + size);
 					if (size > 0) {
@@ -705,7 +708,6 @@ public class DianCanActivity extends BaseTitleActivity implements
 					}
 					LogUtil.e("size:" + size);
 					painting.setAmount(size);
-					mList.set(pos, painting);
 					totle -= Integer.parseInt(painting.getPrice());
 					tvAmount.setText("合计:" + totle + "元");
 					if (totle == 0) {
@@ -716,7 +718,7 @@ public class DianCanActivity extends BaseTitleActivity implements
 					for (int i = 0; i < aList.size(); i++) {
 
 						if (aList.get(i).getFood_id()
-								.equals(getItem(pos).getFood_id())) {
+								.equals(painting.getFood_id())) {
 							aList.get(i).setAmount(size);
 
 							break;

@@ -328,11 +328,12 @@ public class DiningActivity extends BaseTitleActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 10 carries a new keyword in the "kw" extra, and the search is rerun with it.
+		// Result code 10 carries a new keyword in the "kw" extra, and the search is rerun with it
+		// from page 1.
 		if(resultCode==10){
 			LogUtil.e("kw:"+kw);
 			kw=data.getStringExtra("kw");
-			getData();
+			onRefresh();
 		}
 	};
 	class MyAdapter extends ArrayAdapter<MernoBean> {
@@ -395,24 +396,24 @@ public class DiningActivity extends BaseTitleActivity implements View.OnClickLis
 	class OnItemFenleiClick implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-			mList.clear();
 			PopManager.popDismiss();
 			tvFenlei.setText(fList.get(arg2).getName());
 			tvFenlei.setTextColor(COLOR_NORMAL);
-			// The chosen category's type becomes the cook_type filter before the search is rerun.
+			// The chosen category's type becomes the cook_type filter before the search is rerun
+			// from page 1.
 			type=fList.get(arg2).getType();
 			LogUtil.e("type:"+type);
-			getData();
+			onRefresh();
 		}
 	}
 
 	class OnItemPaiXuClick implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-			mList.clear();
 			PopManager.popDismiss();
 			tvPaixu.setText(pList.get(arg2).toString());
 			tvPaixu.setTextColor(COLOR_NORMAL);
+			onRefresh();
 		}
 
 	}
@@ -420,7 +421,6 @@ public class DiningActivity extends BaseTitleActivity implements View.OnClickLis
 	class OnItemQuYuClick implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-			mList.clear();
 			PopManager.popDismiss();
 			tvQuyu.setText(qList.get(arg2).toString());
 			tvQuyu.setTextColor(COLOR_NORMAL);
@@ -432,7 +432,7 @@ public class DiningActivity extends BaseTitleActivity implements View.OnClickLis
 				area=qList.get(arg2).toString().replace("区", "");
 			}
 			LogUtil.e("area:"+area);
-			getData();
+			onRefresh();
 		}
 
 	}

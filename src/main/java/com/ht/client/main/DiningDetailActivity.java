@@ -295,7 +295,9 @@ public class DiningDetailActivity extends BaseTitleActivity implements
 					MyComAdapter cAdapter = new MyComAdapter(this,0,cList);
 					comList.setAdapter(cAdapter);
 				}else if(trxcode.equals("T_SetFavMerno")){
-					ToastUtil.show(this, "收藏成功");
+					// The set_type just done flips the state, so the next tap does the other one.
+					isCollection = !isCollection;
+					ToastUtil.show(this, isCollection ? "收藏成功" : "取消收藏成功");
 				}else if(trxcode.equals("Q_PubingCoupons")){
 					bList = new ArrayList<CouponBean>();
 					JSONArray jsonArray = jsonBody.getJSONArray("datas");
@@ -421,7 +423,9 @@ public class DiningDetailActivity extends BaseTitleActivity implements
 			intent.putExtra("bean", (Serializable) bList.get(position));
 			intent.putExtra("name", bean.getName());
 			intent.putExtra("address", tvAddress.getText().toString());
-			intent.putExtra("phone", tvPhone.getText().toString());
+			intent.putExtra("phone", bean.getTelephone());
+			intent.putExtra("latitude", bean.getPlace_latitude());
+			intent.putExtra("longitude", bean.getPlace_longitude());
 			startActivity(intent);
 		}
 

@@ -41,6 +41,7 @@ public class LuckyActivity extends BaseTitleActivity {
            }else if(result.equals("R5")){
         	tvLuck.setText("五等奖");
            }
+        insert();
 	}
 	
 	private void insert() {

@@ -66,6 +66,7 @@ public class MyActivity extends BaseTitleActivity implements OnClickListener {
 
 		setTitleLayoutVisiable(false);
 		findViewById(R.id.btn_setting).setOnClickListener(this);
+		findViewById(R.id.btn_message).setOnClickListener(this);
 		findViewById(R.id.tv_collection).setOnClickListener(this);
 		findViewById(R.id.ll_reservation).setOnClickListener(this);
 		findViewById(R.id.ll_dining).setOnClickListener(this);
@@ -295,8 +296,8 @@ public class MyActivity extends BaseTitleActivity implements OnClickListener {
 	}
 
 	class MyAdapter extends ArrayAdapter<String> {
-		int[] itemIcon = { R.drawable.my_daijinjuan, R.drawable.my_duihuanjuan,
-				R.drawable.my_hongbao };
+		int[] itemIcon = { R.drawable.my_daijinjuan, R.drawable.my_hongbao,
+				R.drawable.my_duihuanjuan };
 
 		public MyAdapter(Context context, int textViewResourceId,
 				List<String> objects) {

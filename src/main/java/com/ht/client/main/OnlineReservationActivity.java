@@ -71,7 +71,7 @@ public class OnlineReservationActivity extends BaseTitleActivity implements
 		// missing extra here or for endtime throws on the length checks below.
 		starttime = getIntent().getStringExtra("startime");
 		endtime = getIntent().getStringExtra("endtime");
-		// pad short times such as "9:00" with a trailing zero
+		// pad a short time such as "10:0" with a trailing zero
 		if (starttime.length() == 4) {
 			starttime = (starttime + "0");
 		}

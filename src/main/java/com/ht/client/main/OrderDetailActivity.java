@@ -41,13 +41,14 @@ public class OrderDetailActivity extends BaseTitleActivity {
 		TextView tvName = (TextView) findViewById(R.id.tv_name);
 		tvName.setText(orderBean.getMerno_name());
 		TextView tvAmount = (TextView) findViewById(R.id.tv_amount);
-		// Adds each item's price once, ignoring quantity. Every price must be an integer string or
-		// parseInt throws. An empty item list shows "0元".
+		// Adds price × quantity of each item. Both must be integer strings or parseInt throws. An
+		// empty item list shows "0元".
 		int totel = 0;
 		List<OrderItemBean> itemBeans = orderBean.getItemBeans();
 		for (int i = 0; i < itemBeans.size(); i++) {
 			int price = Integer.parseInt(itemBeans.get(i).getPrice());
-			totel = totel + price;
+			int num = Integer.parseInt(itemBeans.get(i).getFood_num());
+			totel = totel + price * num;
 		}
 		tvAmount.setText(totel + "元");
 	}

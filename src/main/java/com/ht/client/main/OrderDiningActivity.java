@@ -352,7 +352,8 @@ public class OrderDiningActivity extends BaseTitleActivity implements AutoListVi
 	}
 	
 	/**
-	 * Position indexes mList directly. The bill is passed whole as Serializable under "bean".
+	 * Position counts the list's pull-to-refresh header, so the row is mList at position-1. The
+	 * bill is passed whole as Serializable under "bean".
 	 */
 	class OnItemClick implements AdapterView.OnItemClickListener{
 		
@@ -360,7 +361,7 @@ public class OrderDiningActivity extends BaseTitleActivity implements AutoListVi
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent=new Intent();
 			intent.setClass(OrderDiningActivity.this, OrderDiDetailActivity.class);
-			intent.putExtra("bean", (Serializable)(mList.get(position)));
+			intent.putExtra("bean", (Serializable)(mList.get(position-1)));
 			startActivity(intent);
 		}
 	}

@@ -14,7 +14,6 @@ import com.ht.client.bean.OrderItemBean;
 import com.ht.client.bean.RedPacketBean;
 import com.ht.client.dialog.OrderSureDialog;
 import com.ht.client.main.base.BaseTitleActivity;
-import com.ht.client.util.ToastUtil;
 
 import java.util.List;
 
@@ -24,7 +23,6 @@ import java.util.List;
 public class OrderPayActivity extends BaseTitleActivity implements
 		View.OnClickListener {
 	private List<OrderItemBean> itemBeans;
-	private String mernoId;
 	private int totle = 0;
 	private MyCouponBean couponBean;
 	private RedPacketBean redPacketBean;
@@ -43,8 +41,6 @@ public class OrderPayActivity extends BaseTitleActivity implements
 		setTitle(getIntent().getStringExtra("name"));
 		itemBeans = (List<OrderItemBean>) getIntent().getSerializableExtra(
 				"items");
-		// PayActivity spells the merchant key "mermo_id".
-		mernoId = getIntent().getStringExtra("mermo_id");
 		TextView tvCode = (TextView) findViewById(R.id.tv_code);
 		tvCode.setText(getIntent().getStringExtra("billId"));
 
@@ -116,16 +112,10 @@ public class OrderPayActivity extends BaseTitleActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// CodeActivity answers 10 with a MyCouponBean, RedParketActivity 20 with a RedPacketBean.
 		if (resultCode == 10) {
-			MyCouponBean bean = (MyCouponBean) data.getSerializableExtra("item");
-			// CodeActivity lists the vouchers of every restaurant.
-			if (bean.getMerno_id().equals(mernoId)) {
-				couponBean = bean;
-				tvCoupon.setText("满" + bean.getNeed_amt() + "减"
-						+ bean.getCut_amt());
-				showPay();
-			} else {
-				ToastUtil.show(this, "该优惠券不能在本店使用");
-			}
+			couponBean = (MyCouponBean) data.getSerializableExtra("item");
+			tvCoupon.setText("满" + couponBean.getNeed_amt() + "减"
+					+ couponBean.getCut_amt());
+			showPay();
 		} else if (resultCode == 20) {
 			redPacketBean = (RedPacketBean) data.getSerializableExtra("item");
 			tvRedPacket.setText(redPacketBean.getAmt() + "元");

@@ -250,7 +250,8 @@ public class OrderRecordActivity extends BaseTitleActivity implements AutoListVi
 			for (int i = 0; i < itemBeans.size(); i++) {
 				String food_name = itemBeans.get(i).getFood_name();
 				int price = Integer.parseInt(itemBeans.get(i).getPrice());
-				totel = totel+price;
+				int num = Integer.parseInt(itemBeans.get(i).getFood_num());
+				totel = totel+(price*num);
 				// The first name is added without a separator, so the list never starts with a
 				// comma.
 				if(sbBuffer.length()==0){
@@ -290,8 +291,8 @@ public class OrderRecordActivity extends BaseTitleActivity implements AutoListVi
 	}
 	
 	/**
-	 * Position indexes mList directly. The bill is passed as Serializable under "bean" to
-	 * OrderDetailActivity.
+	 * Position counts the list's pull-to-refresh header, so the row is mList at position-1. The
+	 * bill is passed as Serializable under "bean" to OrderDetailActivity.
 	 */
 	class OnItemClick implements AdapterView.OnItemClickListener{
 		
@@ -299,7 +300,7 @@ public class OrderRecordActivity extends BaseTitleActivity implements AutoListVi
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent=new Intent();
 			intent.setClass(OrderRecordActivity.this, OrderDetailActivity.class);
-			intent.putExtra("bean", (Serializable)(mList.get(position)));
+			intent.putExtra("bean", (Serializable)(mList.get(position-1)));
 			startActivity(intent);
 		}
 	}

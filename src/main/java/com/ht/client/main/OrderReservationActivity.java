@@ -344,6 +344,11 @@ public class OrderReservationActivity extends BaseTitleActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			// position counts the list's pull-to-refresh header
+			Intent intent = new Intent();
+			intent.setClass(OrderReservationActivity.this, OrderReDetailActivity.class);
+			intent.putExtra("bean", oBeans.get(position - 1));
+			startActivity(intent);
 		}
 
 	}

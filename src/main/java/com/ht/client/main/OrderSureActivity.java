@@ -159,17 +159,20 @@ public class OrderSureActivity extends BaseTitleActivity implements
 			jsonObject = new JSONObject(response);
 
 			String resCode = jsonObject.getString("resCode");
-			// Any code other than "0000" opens LoginActivity, whatever the message.
+			// A code other than "0000" opens LoginActivity when the server says the login is
+			// no longer valid; any other refusal (e.g. an order with no dishes) is shown as a toast.
 			if (resCode.equals("0000")) {
 				showHCD();
 				MyApplication.getInstance().exitMain();
 				Intent intent = new Intent();
 				intent.setClass(this, TabManagerActivity.class);
 				startActivity(intent);
-			} else {
+			} else if (jsonObject.getString("resMessage").equals("登录状态异常")) {
 				Intent intent = new Intent();
 				intent.setClass(this, LoginActivity.class);
 				startActivity(intent);
+			} else {
+				ToastUtil.show(this, jsonObject.getString("resMessage"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.ht.client.main;
 
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -245,7 +246,8 @@ public class PayActivity extends BaseTitleActivity implements OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode!=10)
 		{
-			PayActivity.this.finish();
+			// 未登录则回到首页标签(finish()会关掉整个标签页)
+			((TabActivity) getParent()).getTabHost().setCurrentTab(0);
 		}
 	}
 }

@@ -61,11 +61,9 @@ public class ReservationActivity extends BaseTitleActivity implements
 	private String merno_id;
 
 	/**
-	 * Day-of-month numbers for today, tomorrow and the day after, used when a day tab is tapped.
+	 * Today's day of month, zero-padded into day.
 	 */
 	int day1;
-	int day2;
-	int day3;
 
 	private List<ReservationBean> rList;
 
@@ -103,8 +101,6 @@ public class ReservationActivity extends BaseTitleActivity implements
 			month = "" + (monthint + 1);
 		}
 		day1 = curentCalendar.get(Calendar.DAY_OF_MONTH);
-		day2 = day1 + 1;
-		day3 = day1 + 2;
 		if (day1 < 10) {
 			day = "0" + day1;
 		} else {
@@ -150,8 +146,8 @@ public class ReservationActivity extends BaseTitleActivity implements
 
 	/**
 	 * Splits start..end ("HH:mm") on the selected date into half-hour TimeBeans, e.g. 09:30 to
-	 * 11:00 gives 9:30-10:0, 10:0-10:30 and 10:30-11:0. Times are built from getHours/getMinutes
-	 * with no zero padding, and MyGridViewAdapter pads them for display.
+	 * 11:00 gives 09:30-10:00, 10:00-10:30 and 10:30-11:00. Times are zero-padded "HH:mm", as
+	 * MyGridViewAdapter shows them and OnlineReservationActivity sends them.
 	 */
 	private List<TimeBean> formatTime(String start, String end) {
 		List<TimeBean> timeBeans = new ArrayList<TimeBean>();
@@ -170,13 +166,13 @@ public class ReservationActivity extends BaseTitleActivity implements
 				// Otherwise the loop stops after 200 slots. An unparsable time returns an empty
 				// list.
 				timeBean = new TimeBean();
-				timeBean.setStarttime(newTime.getHours() + ":"
-						+ newTime.getMinutes());
+				timeBean.setStarttime(String.format("%02d:%02d", newTime.getHours(),
+						newTime.getMinutes()));
 				// newTime is moved in place, and Date carries minute overflow into the hour, so
 				// 9:45 plus 30 becomes 10:15.
 				newTime.setMinutes(newTime.getMinutes() + 30);
-				timeBean.setEndtime(newTime.getHours() + ":"
-						+ newTime.getMinutes());
+				timeBean.setEndtime(String.format("%02d:%02d", newTime.getHours(),
+						newTime.getMinutes()));
 				timeBeans.add(timeBean);
 				LogUtil.e("newTime:" + newTime.getHours() + ":"
 						+ newTime.getMinutes());
@@ -266,21 +262,21 @@ public class ReservationActivity extends BaseTitleActivity implements
 			llToday.setBackgroundColor(Color.parseColor("#f05745"));
 			llTomrrow.setBackgroundColor(Color.parseColor("#dddddd"));
 			llNextDay.setBackgroundColor(Color.parseColor("#dddddd"));
-			calendar = year + "-" + month + "-" + day1;
+			calendar = dayOf(0);
 			LogUtil.e("calendar:" + calendar);
 			break;
 		case R.id.ll_tommrrow:
 			llToday.setBackgroundColor(Color.parseColor("#dddddd"));
 			llTomrrow.setBackgroundColor(Color.parseColor("#f05745"));
 			llNextDay.setBackgroundColor(Color.parseColor("#dddddd"));
-			calendar = year + "-" + month + "-" + day2;
+			calendar = dayOf(1);
 			LogUtil.e("calendar:" + calendar);
 			break;
 		case R.id.ll_nextday:
 			llToday.setBackgroundColor(Color.parseColor("#dddddd"));
 			llTomrrow.setBackgroundColor(Color.parseColor("#dddddd"));
 			llNextDay.setBackgroundColor(Color.parseColor("#f05745"));
-			calendar = year + "-" + month + "-" + day3;
+			calendar = dayOf(2);
 			LogUtil.e("calendar:" + calendar);
 			break;
 		case R.id.iv_calendar:
@@ -290,6 +286,16 @@ public class ReservationActivity extends BaseTitleActivity implements
 			startActivityForResult(intent, 0);
 			break;
 		}
+	}
+
+	/**
+	 * The date ("yyyy-MM-dd") the given number of days after today, rolled into the next month
+	 * and year where needed.
+	 */
+	private String dayOf(int days) {
+		Calendar dayCalendar = Calendar.getInstance();
+		dayCalendar.add(Calendar.DAY_OF_MONTH, days);
+		return new SimpleDateFormat("yyyy-MM-dd").format(dayCalendar.getTime());
 	}
 
 	@Override
@@ -400,8 +406,8 @@ public class ReservationActivity extends BaseTitleActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			String starttime = getItem(position).getStarttime();
-			// Pads minutes that were built without padding, e.g. "10:0" becomes "10:00".
-			// Five-character times are shown unchanged.
+			// Five-character times ("HH:mm", as formatTime makes them) are shown unchanged;
+			// a four-character one gets a trailing zero.
 			if (starttime.length() == 5) {
 				holder.tvSTime.setText(starttime);
 			} else if (starttime.length() == 4) {

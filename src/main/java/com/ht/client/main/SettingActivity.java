@@ -69,11 +69,12 @@ public class SettingActivity extends BaseTitleActivity {
 				intent.putExtra("title", "许可协议");
 				startActivity(intent);
 			} else if (position == 5) {
-				 // Logout calls exitMain, clears the saved username and password, then opens
+				 // Logout calls exitMain, clears the saved username, password and token, then opens
 				 // LoginActivity with "exit" set to true.
 				 MyApplication.getInstance().exitMain();
 				 PreferenceUtils.putString("username", "");
 				 PreferenceUtils.putString("password", "");
+				 PreferenceUtils.putString("token", "");
 				 
 				 Intent intent = new Intent();
 				 intent.putExtra("exit", true);

@@ -66,6 +66,8 @@ public class VolumeActivity extends BaseTitleActivity {
 				place+=cList.get(position).getPlace_address();
 				intent.putExtra("address",place);
 				intent.putExtra("phone",cList.get(position).getTelephone());
+				intent.putExtra("latitude",cList.get(position).getPlace_latitude());
+				intent.putExtra("longitude",cList.get(position).getPlace_longitude());
 				startActivity(intent);
 			}
 		});
@@ -113,6 +115,10 @@ public class VolumeActivity extends BaseTitleActivity {
 				cb.setPlace_shangquan(place_shangquan);
 				String place_address=couponObject.getString("place_address");
 				cb.setPlace_address(place_address);
+				String place_latitude=couponObject.getString("place_latitude");
+				cb.setPlace_latitude(place_latitude);
+				String place_longitude=couponObject.getString("place_longitude");
+				cb.setPlace_longitude(place_longitude);
 
 				cList.add(cb);
 			}
