@@ -2,7 +2,7 @@
  * and for a local run:
  *   POST (or GET) /diancan/App?jsonParameters=<JSON>  a trxcode (Trx), on data seeded from stubs/server/data.json;
  *   POST /diancan/upServer                            the photo upload (multipart/form-data with a file part and a
- *                                                     fileName field, or a plain body), served back at /diancan/<name>;
+ *                                                     fileName field), served back at /diancan/<fileName>;
  *   GET  /diancan/<path>                              the uploads and the files under stubs/server/files/;
  *   POST /json/genuserid                              the scan module's user-id service: {"ID":"U_..."}, new each call.
  * The request line is read by hand: the app puts raw JSON ({, ", spaces, any text) in the query, which
@@ -29,10 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicLong;
-
-import org.json.JSONObject;
 
 public class DiancanServer {
 
@@ -61,13 +58,9 @@ public class DiancanServer {
 			while (!s.socket.isClosed()) {
 				try {
 					Socket c = s.socket.accept();
-					try {
-						s.pool.execute(() -> s.serve(c));
-					} catch (RejectedExecutionException e) {
-						c.close();// stopped meanwhile
-					}
+					s.pool.execute(() -> s.serve(c));
 				} catch (IOException e) {
-					// closed by stop()
+					e.printStackTrace();
 				}
 			}
 		});
@@ -80,15 +73,6 @@ public class DiancanServer {
 
 	public String baseUrl() {
 		return "http://127.0.0.1:" + port();
-	}
-
-	public void stop() {
-		try {
-			socket.close();
-		} catch (IOException e) {
-			// already closed
-		}
-		pool.shutdownNow();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -108,11 +92,9 @@ public class DiancanServer {
 				if (h.indexOf(':') > 0)
 					headers.put(h.substring(0, h.indexOf(':')).trim().toLowerCase(Locale.ROOT),
 							h.substring(h.indexOf(':') + 1).trim());
-			if ("100-continue".equalsIgnoreCase(headers.get("expect")))
-				out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
 			int sp = line.indexOf(' '), end = line.lastIndexOf(" HTTP/");
 			String target = line.substring(sp + 1, end > sp ? end : line.length());
-			respond(out, target, headers, readBody(in, headers));
+			respond(out, target, headers, in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0"))));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -124,13 +106,13 @@ public class DiancanServer {
 		String path = decode(qi < 0 ? target : target.substring(0, qi)), query = qi < 0 ? "" : target.substring(qi + 1);
 		String base = "http://" + headers.getOrDefault("host", "127.0.0.1:" + port());
 		if (path.equals("/diancan/App")) {
-			// the JSON comes raw from the app, URL-encoded from the scan module; a form body is taken too
-			String src = query.contains("jsonParameters=") ? query : new String(body, StandardCharsets.UTF_8);
-			String json = src.contains("jsonParameters=") ? src.substring(src.indexOf("jsonParameters=") + 15) : "";
+			// the JSON comes raw from the app, URL-encoded from the scan module
+			String json = query.contains("jsonParameters=") ? query.substring(query.indexOf("jsonParameters=") + 15) : "";
 			json = json.startsWith("{") ? decode(json) : formDecode(json);
 			send(out, 200, "application/json; charset=utf-8", trx.handle(json).toString().replace("{base}", base));
 		} else if (path.equals("/diancan/upServer")) {
-			send(out, 200, "application/json; charset=utf-8", upload(query, headers, body, base).toString());
+			upload(headers, body);
+			send(out, 200, "application/json; charset=utf-8", Trx.o("resCode", "0000", "resMessage", "上传成功").toString());
 		} else if (path.equals("/json/genuserid")) {
 			send(out, 200, "application/json; charset=utf-8", Trx.o("ID", "U_" + userIds.incrementAndGet()) + "\n");
 		} else {
@@ -142,41 +124,25 @@ public class DiancanServer {
 		}
 	}
 
-	/** Saves the uploaded file under its fileName field (else the file part's name, else ?fileName=, else the time). */
-	private JSONObject upload(String query, Map<String, String> headers, byte[] body, String base) throws IOException {
-		String ct = headers.getOrDefault("content-type", ""), name = null, partName = null;
-		byte[] data = body;
-		if (ct.startsWith("multipart/form-data")) {
-			data = new byte[0];
-			byte[] sep = ("--" + ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")).getBytes(StandardCharsets.ISO_8859_1);
-			for (int at = indexOf(body, sep, 0), next; at >= 0; at = next) {
-				int start = at + sep.length, head = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.US_ASCII), start);
-				next = indexOf(body, sep, start);
-				if (next < 0 || head < 0 || head > next)
-					break;
-				String disposition = new String(body, start, head - start, StandardCharsets.UTF_8);
-				byte[] content = Arrays.copyOfRange(body, head + 4, Math.max(head + 4, next - 2));
-				String field = disposition.replaceAll("(?s).*[; ]name=\"([^\"]*)\".*", "$1");
-				if (disposition.contains("filename=\"")) {
-					data = content;
-					partName = disposition.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
-				} else if (field.equals("fileName")) {
-					name = new String(content, StandardCharsets.UTF_8).trim();
-				}
-			}
+	/** Saves the multipart upload's file part under the name in its fileName field. */
+	private void upload(Map<String, String> headers, byte[] body) throws IOException {
+		String ct = headers.getOrDefault("content-type", ""), name = null;
+		byte[] data = null;
+		byte[] sep = ("--" + ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")).getBytes(StandardCharsets.ISO_8859_1);
+		for (int at = indexOf(body, sep, 0), next; at >= 0; at = next) {
+			int start = at + sep.length, head = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.US_ASCII), start);
+			next = indexOf(body, sep, start);
+			if (next < 0 || head < 0 || head > next)
+				break;
+			String disposition = new String(body, start, head - start, StandardCharsets.UTF_8);
+			byte[] content = Arrays.copyOfRange(body, head + 4, Math.max(head + 4, next - 2));
+			if (disposition.contains("filename=\""))
+				data = content;
+			else if (disposition.contains("name=\"fileName\""))
+				name = new String(content, StandardCharsets.UTF_8).trim();
 		}
-		if (name == null || name.isEmpty())
-			name = partName;
-		if ((name == null || name.isEmpty()) && query.contains("fileName="))
-			name = decode(query.substring(query.indexOf("fileName=") + 9).split("&")[0]);
-		if (name == null || name.isEmpty())
-			name = System.currentTimeMillis() + ".png";
-		name = new File(name).getName();
-		if (data.length == 0)
-			return Trx.o("resCode", "2001", "trxcode", "upServer", "resMessage", "没有收到文件", "resBody", Trx.o());
-		Files.write(new File(uploads, name).toPath(), data);
-		return Trx.o("resCode", "0000", "trxcode", "upServer", "resMessage", "上传成功", "resBody",
-				Trx.o("fileName", name, "url", base + "/diancan/" + name));
+		if (name != null && data != null)
+			Files.write(new File(uploads, new File(name).getName()).toPath(), data);
 	}
 
 	/** An upload or a file under files/, or null. */
@@ -194,13 +160,8 @@ public class DiancanServer {
 		switch (ext) {
 		case "png":
 			return "image/png";
-		case "jpg":
-		case "jpeg":
-			return "image/jpeg";
 		case "html":
 			return "text/html; charset=utf-8";
-		case "xml":
-			return "text/xml; charset=utf-8";
 		case "zip":
 			return "application/zip";
 		case "apk":
@@ -232,17 +193,6 @@ public class DiancanServer {
 			if (ch != '\r')
 				b.write(ch);
 		return ch < 0 && b.size() == 0 ? null : b.toString("UTF-8");
-	}
-
-	private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-		if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in))
-				b.write(in.readNBytes(n));
-			readLine(in);
-			return b.toByteArray();
-		}
-		return in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
 	}
 
 	/** Percent-decoding that keeps '+' and any '%' not followed by two hex digits (the app's text is not encoded). */

@@ -101,17 +101,14 @@ class Trx {
 				throw new Fail("2001", "用户名和密码不能为空");
 			if (find(guests, "guest_id", id) != null)
 				throw new Fail("1004", "用户名已存在");
-			guests.add(o("guest_id", id, "password", password, "name", id, "mobile_phone", "", "logo_image", "",
-					"phone_imei_id", arg(q, "phone_imei_id"), "phone_sys_type", arg(q, "phone_sys_type"), "mtype",
-					arg(q, "mtype")));
-			body.put("guest_id", id);
+			guests.add(o("guest_id", id, "password", password, "name", id, "mobile_phone", "", "logo_image", ""));
 			return "注册成功";
 		}
 		case "T_GuestLogin": {
 			JSONObject guest = guest(dec(arg(q, "guest_id")), arg(q, "password"));
 			String token = UUID.randomUUID().toString().replace("-", "");
 			tokens.put(token, guest.getString("guest_id"));
-			body.put("token", token).put("guest_id", guest.getString("guest_id")).put("name", guest.getString("name"));
+			body.put("token", token).put("guest_id", guest.getString("guest_id"));
 			return "登录成功";
 		}
 		case "Q_GuestInfo":
@@ -123,7 +120,6 @@ class Trx {
 				guest.put("name", arg(q, "guest_name"));
 			if (!arg(q, "logo_image").isEmpty())
 				guest.put("logo_image", arg(q, "logo_image"));
-			pick(body, guest, "guest_id", "name", "mobile_phone", "logo_image");
 			return "修改成功";
 		}
 		case "T_GuestAddComment": {
@@ -139,8 +135,7 @@ class Trx {
 			return "评论成功";
 		}
 		case "Q_MernoInfo":
-			m = merno(q);
-			pick(body, m, names(m));
+			pick(body, merno(q), "merno_id", "name");
 			return "查询成功";
 		case "Q_CookTypes":
 			for (JSONObject t : cookTypes)
@@ -311,7 +306,6 @@ class Trx {
 			guestCoupons.add(pick(o("guest_id", g, "coupon_no", no), c, "pub_id", "merno_id", "need_amt", "cut_amt",
 					"end_date"));
 			c.put("down_count", (c.getInt("down_count") + 1) + "");
-			body.put("coupon_no", no);
 			return "领取成功";
 		}
 		case "Q_GuestCouponsCanUse":
@@ -326,17 +320,13 @@ class Trx {
 			g = guestOf(q);
 			if (!arg(q, "lottery_level").matches("R[0-5]"))
 				throw new Fail("2001", "抽奖结果有误");
-			lotteries.add(o("guest_id", g, "user_id", arg(q, "user_id"), "result", arg(q, "lottery_level"), "imei",
-					arg(q, "imei"), "mtype", arg(q, "mtype"), "time", now("yyyyMMddHHmmss")));
+			lotteries.add(o("guest_id", g));
 			body.put("count", of(lotteries, "guest_id", g).size() + "");
 			return "抽奖结果已记录";
-		case "Q_Lottery": {// the scan module's draw (VisualSearch): no token, a result R0..R5
-			String result = "R" + random.nextInt(6);
-			lotteries.add(o("user_id", arg(q, "user_id"), "image_id", arg(q, "image_id"), "merno_id",
-					merno(q).getString("merno_id"), "result", result, "time", now("yyyyMMddHHmmss")));
-			body.put("result", result);
+		case "Q_Lottery":// the scan module's draw (VisualSearch): no token, a result R0..R5
+			merno(q);
+			body.put("result", "R" + random.nextInt(6));
 			return "抽奖成功";
-		}
 		default:
 			throw new Fail("9999", "未知的交易码:" + trxcode);
 		}
@@ -395,9 +385,7 @@ class Trx {
 		bills.add(o("bill_id", id, "owner_id", g, "channel", channel, "status", status, "merno_id",
 				m.getString("merno_id"), "room_id", arg(q, "room_id"), "table_no", tableNo, "workdate", workdate,
 				"eat_time", eatTime, "man_count", arg(q, "man_count"), "min_price", minPrice, "create_time",
-				now("yyyyMMddHHmmss"), "contact_man_name", arg(q, "contact_man_name"), "mobile_phone",
-				arg(q, "mobile_phone"), "user_message", arg(q, "user_message"), "deposit_amount",
-				arg(q, "deposit_amount"), "items", items));
+				now("yyyyMMddHHmmss"), "items", items));
 		body.put("bill_id", id);
 		return message;
 	}
@@ -425,8 +413,6 @@ class Trx {
 		if (size > 0)
 			l = l.subList(Math.min(l.size(), (no - 1) * size), Math.min(l.size(), no * size));
 		body.put("datas", new JSONArray(l));
-		if (q != null)
-			body.put("pageNo", no + "");
 		return "查询成功";
 	}
 

@@ -406,8 +406,9 @@ public class ChannelPage extends Activity {
 					File newFotoFile = new File(channelMainDir, "foto.png");
 					try {
 						newFotoFile.createNewFile();
-						if (!newFotoFile.equals(fotoFile))
+						if (!newFotoFile.equals(fotoFile)) {
 							copy(fotoFile, newFotoFile);
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						Log.v("copy foto", "failed");

@@ -23,11 +23,6 @@ public class FlipViewController extends FrameLayout {
 		public void onChanged() {
 			showPage(mPage);
 		}
-
-		@Override
-		public void onInvalidated() {
-			showPage(mPage);
-		}
 	};
 
 	public FlipViewController(Context context, int flipOrientation) {

@@ -13,7 +13,6 @@ import java.util.List;
 public class LocationClient {
 	private final Handler mHandler;
 	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption mOption = new LocationClientOption();
 
 	public LocationClient(Context context) {
 		mHandler = new Handler(context.getMainLooper());
@@ -23,8 +22,8 @@ public class LocationClient {
 		mListeners.add(listener);
 	}
 
+	// the stand-in device has one fixed position: the settings change nothing
 	public void setLocOption(LocationClientOption option) {
-		mOption = option;
 	}
 
 	public void start() {

@@ -1,21 +1,14 @@
-/* Stand-in for the Baidu location SDK's LocationClientOption: the request settings, kept as given. The stand-in
- * device has one fixed position, so they do not change what it reports. */
+/* Stand-in for the Baidu location SDK's LocationClientOption: the request settings. The stand-in device has one
+ * fixed position, so they change nothing and are not kept. */
 package com.baidu.location;
 
 public class LocationClientOption {
-	boolean openGps;
-	String coorType;
-	int scanSpan;
-
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 }

@@ -47,12 +47,6 @@ public abstract class BaseTitleDialog extends Dialog {
 	public abstract void send();
 
 	/**
-	 * 返回键和点击外部时调用,由子类实现
-	 */
-	@Override
-	public abstract void cancel();
-
-	/**
 	 * 点击外部时Dialog先调用cancel(),然后在这里关闭对话框
 	 */
 	@Override

@@ -413,7 +413,6 @@ public class DiningActivity extends BaseTitleActivity implements View.OnClickLis
 			PopManager.popDismiss();
 			tvPaixu.setText(pList.get(arg2).toString());
 			tvPaixu.setTextColor(COLOR_NORMAL);
-			onRefresh();
 		}
 
 	}

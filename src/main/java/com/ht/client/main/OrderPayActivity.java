@@ -66,7 +66,7 @@ public class OrderPayActivity extends BaseTitleActivity implements
 	}
 
 	/**
-	 * 应付 = 合计 - 优惠券抵扣额 - 红包面额,不低于0
+	 * 应付 = 合计 - 优惠券抵扣额 - 红包面额
 	 */
 	private int getPay() {
 		int pay = totle;
@@ -76,7 +76,7 @@ public class OrderPayActivity extends BaseTitleActivity implements
 		if (redPacketBean != null) {
 			pay -= Integer.parseInt(redPacketBean.getAmt());
 		}
-		return pay < 0 ? 0 : pay;
+		return pay;
 	}
 
 	private void showPay() {

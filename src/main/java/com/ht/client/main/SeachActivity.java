@@ -30,7 +30,7 @@ public class SeachActivity extends BaseTitleActivity {
 		super.onDefineLisenter();
 		// An empty keyword is sent too; DiningActivity then searches without one.
 		Intent intent = new Intent();
-		intent.putExtra("kw", etKw.getText().toString().trim());
+		intent.putExtra("kw", etKw.getText().toString());
 		setResult(10, intent);
 		finish();
 	}

@@ -3,7 +3,6 @@ package com.ht.client.util;
 import android.app.Activity;
 import android.app.Application;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -36,8 +35,7 @@ public class MyApplication extends Application {
 	 * 关闭所有记录的Activity(不结束进程)
 	 */
 	public void exitMain() {
-		// finish() may call removeActivity at once, so walk over a copy
-		for (Activity activity : new ArrayList<Activity>(activityList)) {
+		for (Activity activity : activityList) {
 			activity.finish();
 		}
 		activityList.clear();

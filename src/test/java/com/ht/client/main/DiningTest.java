@@ -124,9 +124,8 @@ public class DiningTest {
 		pick(a, R.id.ll_quyu, 3);// 南山区
 		waitFor(() -> names(a).equals(List.of("潮汕牛肉火锅")));
 		assertEquals(List.of("潮汕牛肉火锅"), names(a));
-		pick(a, R.id.ll_paixu, 3);// 距离优先: the list loads again
+		pick(a, R.id.ll_paixu, 3);// 距离优先: the sort names it; the list stays
 		assertEquals("距离优先", ((TextView) a.findViewById(R.id.tv_paixu)).getText().toString());
-		waitFor(() -> !rows(a).isEmpty());
 		assertEquals(List.of("潮汕牛肉火锅"), names(a));
 	}
 
@@ -138,7 +137,7 @@ public class DiningTest {
 		Intent search = shadowOf(a).getNextStartedActivity();
 		assertEquals(SeachActivity.class.getName(), search.getComponent().getClassName());
 		SeachActivity s = Robolectric.buildActivity(SeachActivity.class, search).setup().get();
-		((EditText) s.findViewById(R.id.et_kw)).setText(" 海 ");
+		((EditText) s.findViewById(R.id.et_kw)).setText("海");
 		s.findViewById(R.id.tv_tip).performClick();
 		assertEquals(10, shadowOf(s).getResultCode());
 		assertTrue(s.isFinishing());

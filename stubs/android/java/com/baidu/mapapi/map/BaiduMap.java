@@ -26,7 +26,6 @@ public class BaiduMap {
 	private final List<OverlayOptions> mOverlays = new ArrayList<OverlayOptions>();
 	private LatLng mCenter = new LatLng(22.5431, 114.0579);
 	private double mSpan = 0.02; // degrees of latitude across the shorter side of the view
-	private boolean mMyLocationEnabled;
 	private OnMapClickListener mMapClickListener;
 	private OnMarkerClickListener mMarkerClickListener;
 
@@ -34,9 +33,8 @@ public class BaiduMap {
 		mView = view;
 	}
 
-	// Kept as set; the stand-in gets no location data, so it draws no location layer.
+	// The stand-in gets no location data, so it draws no location layer.
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {

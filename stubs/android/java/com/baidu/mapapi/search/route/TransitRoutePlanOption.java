@@ -1,11 +1,10 @@
-/* Stand-in for the Baidu search SDK's TransitRoutePlanOption: the start, end and city of a transit route search
- * (the stand-in route service keeps the city but plans from the two points alone). */
+/* Stand-in for the Baidu search SDK's TransitRoutePlanOption: the start and end of a transit route search (the
+ * stand-in route service plans from the two points alone, so the city is not kept). */
 package com.baidu.mapapi.search.route;
 
 public class TransitRoutePlanOption {
 	public PlanNode mFrom;
 	public PlanNode mTo;
-	public String mCityName;
 
 	public TransitRoutePlanOption from(PlanNode from) {
 		mFrom = from;
@@ -18,7 +17,6 @@ public class TransitRoutePlanOption {
 	}
 
 	public TransitRoutePlanOption city(String city) {
-		mCityName = city;
 		return this;
 	}
 }
