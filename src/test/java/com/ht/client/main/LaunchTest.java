@@ -77,7 +77,7 @@ public class LaunchTest {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
-	/** The start: the launcher on a first run, up to the screen it opens, whose texts are printed and drawn to a PNG. */
+	/** The start: the launcher on a first run, up to the screen it opens, whose views are printed and drawn to a PNG. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void start() throws Exception {
@@ -107,9 +107,14 @@ public class LaunchTest {
 		assertTrue(welcome.isFinishing());
 	}
 
+	/** Prints each visible text, and each other named view as [type id]. */
 	private static void printTexts(View v) {
-		if (v instanceof TextView && v.isShown() && v.getGlobalVisibleRect(new Rect()))
+		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect()))
+			return;
+		if (v instanceof TextView)
 			System.out.println("  " + ((TextView) v).getText());
+		else if (v.getId() > 0 && v.getId() >>> 24 == 0x7f)
+			System.out.println("  [" + v.getClass().getSimpleName() + " " + v.getResources().getResourceEntryName(v.getId()) + "]");
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				printTexts(((ViewGroup) v).getChildAt(i));
