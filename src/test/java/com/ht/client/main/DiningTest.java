@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,9 +19,11 @@ import android.widget.TextView;
 import com.ht.client.TestServer;
 import com.ht.client.bean.MernoBean;
 import com.ht.client.util.PreferenceUtils;
+import com.ht.client.view.listview.AutoListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiningTest {
@@ -127,6 +131,17 @@ public class DiningTest {
 		pick(a, R.id.ll_paixu, 3);// 距离优先: the sort names it; the list stays
 		assertEquals("距离优先", ((TextView) a.findViewById(R.id.tv_paixu)).getText().toString());
 		assertEquals(List.of("潮汕牛肉火锅"), names(a));
+		// all restaurants again: scrolling to the end loads page 2, though the short page hid the footer
+		pick(a, R.id.ll_quyu, 0);
+		waitFor(() -> rows(a).size() == 4);
+		pick(a, R.id.ll_fenlei, 0);
+		waitFor(() -> rows(a).size() == 10);
+		AutoListView list = a.findViewById(R.id.listview);
+		list.setSelection(list.getCount() - 2);// the last row
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);// a frame lays the list out at its end
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(a).size() == 12);
+		assertEquals(12, rows(a).size());
 	}
 
 	@Test

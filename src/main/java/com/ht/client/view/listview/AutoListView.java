@@ -82,8 +82,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	/**
-	 * Hides the footer and stops load-more, e.g. after the last page; a pull-to-refresh opens it
-	 * again when a load listener is set.
+	 * Hides the footer, e.g. after the last page (the caller decides whether to load more); a
+	 * pull-to-refresh shows it again when a load listener is set.
 	 */
 	public void closeFoot() {
 		isFootOpen = false;
@@ -137,8 +137,9 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// the last row or the footer is in sight (a closed footer has no height)
 		if (scrollState == SCROLL_STATE_IDLE
-				&& getLastVisiblePosition() == getCount() - 1) {
+				&& getLastVisiblePosition() >= getCount() - 2) {
 			load();
 		}
 	}
@@ -159,7 +160,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	private void load() {
-		if (isFootOpen && onLoadListener != null && !isLoading && state != REFRESHING) {
+		if (onLoadListener != null && !isLoading && state != REFRESHING) {
 			isLoading = true;
 			updateFoot();
 			onLoadListener.onLoad();
