@@ -1,11 +1,8 @@
 package com.ht.client.main;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,7 +51,7 @@ public class OrderPayActivity extends BaseTitleActivity implements
 		tvAmount.setText(totle + "元");
 
 		ListView listView = (ListView) findViewById(R.id.listview);
-		listView.setAdapter(new MyAdapter(this, 0, itemBeans));
+		listView.setAdapter(new OrderDiDetailActivity.MyAdapter(this, 0, itemBeans));
 
 		tvCoupon = (TextView) findViewById(R.id.tv_coupon);
 		tvRedPacket = (TextView) findViewById(R.id.tv_redpacket);
@@ -120,38 +117,6 @@ public class OrderPayActivity extends BaseTitleActivity implements
 			redPacketBean = (RedPacketBean) data.getSerializableExtra("item");
 			tvRedPacket.setText(redPacketBean.getAmt() + "元");
 			showPay();
-		}
-	}
-
-	class MyAdapter extends ArrayAdapter<OrderItemBean> {
-
-		public MyAdapter(Context context, int textViewResourceId,
-				List<OrderItemBean> objects) {
-			super(context, textViewResourceId, objects);
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder;
-			if (convertView == null) {
-				convertView = View.inflate(getContext(),
-						R.layout.listview_item_order_pay, null);
-				holder = new ViewHolder();
-				holder.tvItemName = (TextView) convertView
-						.findViewById(R.id.tv_item_name);
-				holder.tvNum = (TextView) convertView.findViewById(R.id.tv_num);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-			holder.tvItemName.setText(getItem(position).getFood_name());
-			holder.tvNum.setText(getItem(position).getFood_num() + "份" + "×"
-					+ getItem(position).getPrice() + "元");
-			return convertView;
-		}
-
-		class ViewHolder {
-			TextView tvItemName, tvNum;
 		}
 	}
 }
