@@ -28,6 +28,9 @@ import com.ht.client.util.PreferenceUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class LaucherActivity extends BaseTitleActivity implements TipBack, VersionBack {
     private BitmapDescriptor mCurrentMarker;
 
@@ -58,11 +61,13 @@ public class LaucherActivity extends BaseTitleActivity implements TipBack, Versi
         if (!TextUtils.isEmpty(username)) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("guest_id", username);
+                jsonObject.put("guest_id", URLEncoder.encode(URLEncoder.encode(username, "UTF-8"), "UTF-8"));
                 jsonObject.put("password", password);
                 jsonObject.put("trxcode", "T_GuestLogin");
                 doPost(jsonObject);
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }

@@ -130,9 +130,8 @@ public class OnlineReservationActivity extends BaseTitleActivity implements
 					// value.
 					endtime = endtime.replace(":", "");
 					jsonObject.put("eat_time", endtime);
-					// Only the single character at index 4 of amount is sent. amount needs at
-					// least five characters, or subSequence throws.
-					jsonObject.put("man_count", amount.subSequence(4, 5));
+					// The man_max part of amount ("散桌" + man_min + "-" + man_max + "人") is sent.
+					jsonObject.put("man_count", amount.substring(amount.indexOf("-") + 1, amount.indexOf("人")));
 					jsonObject.put("contact_man_name", username);
 					jsonObject.put("mobile_phone", phone);
 					jsonObject.put("user_message", note);

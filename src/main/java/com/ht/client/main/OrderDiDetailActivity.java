@@ -89,7 +89,7 @@ public class OrderDiDetailActivity extends BaseTitleActivity {
 	/**
 	 * The resource id 0 passed in is never used, because getView inflates its own row layout.
 	 */
-	static class MyAdapter extends ArrayAdapter<OrderItemBean> {
+	class MyAdapter extends ArrayAdapter<OrderItemBean> {
 
 		public MyAdapter(Context context, int textViewResourceId,
 				List<OrderItemBean> objects) {

@@ -3,7 +3,6 @@ package com.ht.client.main;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ht.client.bean.MyCouponBean;
@@ -12,10 +11,11 @@ import com.ht.client.bean.RedPacketBean;
 import com.ht.client.dialog.OrderSureDialog;
 import com.ht.client.main.base.BaseTitleActivity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * 账单支付:列出账单菜品和合计,可选一张优惠券和一个红包抵扣,确认后弹出OrderSureDialog
+ * 账单支付:账单合计,菜品明细由OrderFoodDetailActivity列出,可选一张优惠券和一个红包抵扣,确认后弹出OrderSureDialog
  */
 public class OrderPayActivity extends BaseTitleActivity implements
 		View.OnClickListener {
@@ -50,12 +50,10 @@ public class OrderPayActivity extends BaseTitleActivity implements
 		TextView tvAmount = (TextView) findViewById(R.id.tv_amount);
 		tvAmount.setText(totle + "元");
 
-		ListView listView = (ListView) findViewById(R.id.listview);
-		listView.setAdapter(new OrderDiDetailActivity.MyAdapter(this, 0, itemBeans));
-
 		tvCoupon = (TextView) findViewById(R.id.tv_coupon);
 		tvRedPacket = (TextView) findViewById(R.id.tv_redpacket);
 		tvPay = (TextView) findViewById(R.id.tv_pay);
+		findViewById(R.id.tv_food).setOnClickListener(this);
 		findViewById(R.id.ll_coupon).setOnClickListener(this);
 		findViewById(R.id.ll_redpacket).setOnClickListener(this);
 		findViewById(R.id.btn_pay).setOnClickListener(this);
@@ -84,6 +82,11 @@ public class OrderPayActivity extends BaseTitleActivity implements
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		switch (v.getId()) {
+		case R.id.tv_food:
+			intent.setClass(this, OrderFoodDetailActivity.class);
+			intent.putExtra("items", (Serializable) itemBeans);
+			startActivity(intent);
+			break;
 		case R.id.ll_coupon:
 			intent.setClass(this, CodeActivity.class);
 			intent.putExtra("isUser", true);

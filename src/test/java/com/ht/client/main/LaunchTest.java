@@ -123,11 +123,12 @@ public class LaunchTest {
 	@Test
 	public void storedUserIsLoggedInAndTheTabsOpen() throws Exception {
 		PreferenceUtils.putString("isfirst", "true");
-		PreferenceUtils.putString("username", "13800138000");
-		PreferenceUtils.putString("password", "123456");
+		String name = AccountTest.guest()[0];// holds "+", sent encoded as the login does
+		PreferenceUtils.putString("token", "");
+		PreferenceUtils.putString("guest_id", "");
 		LaucherActivity launcher = launch();
 		TestServer.waitFor(() -> !PreferenceUtils.getString("token").isEmpty());
-		assertEquals("13800138000", PreferenceUtils.getString("guest_id"));
+		assertEquals(name, PreferenceUtils.getString("guest_id"));
 		Intent next = after2s(launcher);
 		assertEquals(TabManagerActivity.class.getName(), next.getComponent().getClassName());
 

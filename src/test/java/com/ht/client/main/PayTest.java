@@ -66,6 +66,17 @@ public class PayTest {
 		View v = p.getWindow().getDecorView();
 		assertEquals("392元", text(v, R.id.tv_amount));// 128×2 + 68×2
 		assertEquals("392元", text(v, R.id.tv_pay));
+		// 菜品明细 lists the bill's dishes with their amounts
+		v.findViewById(R.id.tv_food).performClick();
+		Activity food = Robolectric.buildActivity(OrderFoodDetailActivity.class, shadowOf(p).getNextStartedActivity())
+				.setup().get();
+		ListView dishes = food.findViewById(R.id.listview);
+		assertEquals(2, dishes.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			View dish = dishes.getChildAt(i);
+			assertEquals(new String[] { "西冷牛排 份 2 256", "红酒 杯 2 136" }[i], text(dish, R.id.tv_name) + " "
+					+ text(dish, R.id.tv_unit) + " " + text(dish, R.id.tv_amount) + " " + text(dish, R.id.tv_price));
+		}
 
 		v.findViewById(R.id.ll_coupon).performClick();
 		Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;

@@ -67,26 +67,26 @@ public class ReservationTest {
 	@Test
 	public void roomSlotsOnTheDayAfterTomorrowBookAfterTheLogin() throws Exception {
 		PreferenceUtils.putString("token", "");
-		ReservationActivity a = rooms("M007");
+		ReservationActivity a = rooms("M005");
 		View row = ((ListView) a.findViewById(R.id.listview)).getChildAt(0);
-		assertEquals("散桌2-4人桌", text(row, R.id.tv_title));
+		assertEquals("散桌8-10人桌", text(row, R.id.tv_title));
 		GridView grid = row.findViewById(R.id.gridView);
-		assertEquals(5, grid.getCount());
-		assertEquals("09:00-09:30", text(grid.getChildAt(0), R.id.tv_s_time) + "-" + text(grid.getChildAt(0), R.id.tv_e_time));
+		assertEquals(9, grid.getCount());
+		assertEquals("17:00-17:30", text(grid.getChildAt(0), R.id.tv_s_time) + "-" + text(grid.getChildAt(0), R.id.tv_e_time));
 		assertEquals(day(2, "MM-dd EE"), text(a.getWindow().getDecorView(), R.id.tv_next_day));
 
-		// the day tab's date rolls into the next month; the 09:00-09:30 slot books for 09:30
+		// the day tab's date rolls into the next month; the 17:00-17:30 slot books for 17:30
 		a.findViewById(R.id.ll_nextday).performClick();
 		Intent next = slot(a, 0);
 		assertEquals(OnlineReservationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(day(2, "yyyy-MM-dd"), next.getStringExtra("data"));
-		assertEquals("R007", next.getStringExtra("room_id"));
+		assertEquals("R006", next.getStringExtra("room_id"));
 
 		ActivityController<OnlineReservationActivity> c = Robolectric.buildActivity(OnlineReservationActivity.class,
 				next).setup();
 		OnlineReservationActivity o = c.get();
 		assertEquals(LoginActivity.class.getName(), shadowOf(o).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("09:00-09:30", text(o.getWindow().getDecorView(), R.id.tv_time));
+		assertEquals("17:00-17:30", text(o.getWindow().getDecorView(), R.id.tv_time));
 		String guest = MenuTest.login();
 		c.pause().resume();
 		o.findViewById(R.id.btn_sure).performClick();
@@ -101,9 +101,9 @@ public class ReservationTest {
 		JSONObject bill = MenuTest.post(new JSONObject().put("trxcode", "Q_GuestBills").put("guest_id", guest)
 				.put("token", PreferenceUtils.getString("token")).put("pageSize", "20").put("pageNo", "1"))
 				.getJSONObject("resBody").getJSONArray("datas").getJSONObject(0);
-		assertEquals("YuDing YD00 M007 R007 " + day(2, "yyyyMMdd") + " 0930", bill.getString("channel") + " "
+		assertEquals("YuDing YD00 M005 R006 " + day(2, "yyyyMMdd") + " 1730 10", bill.getString("channel") + " "
 				+ bill.getString("status") + " " + bill.getString("merno_id") + " " + bill.getString("room_id") + " "
-				+ bill.getString("workdate") + " " + bill.getString("eat_time"));
+				+ bill.getString("workdate") + " " + bill.getString("eat_time") + " " + bill.getString("man_count"));
 	}
 
 	@Test
