@@ -27,12 +27,16 @@ public class ImgLoader {
         // returns false.
         InputStream iS=(InputStream)new URL(fotoURL).getContent();
         bmp = BitmapFactory.decodeStream(iS);
+        iS.close();
         
         FileOutputStream fOut = new FileOutputStream(fileFoto); 
-        // PNG is lossless, so the quality value 85 has no effect.
-        bmp.compress(Bitmap.CompressFormat.PNG, 85, fOut);
-        fOut.flush();
-        fOut.close();
+        try{
+            // PNG is lossless, so the quality value 85 has no effect.
+            bmp.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+            fOut.flush();
+        }finally{
+            fOut.close();
+        }
         
         bmp.recycle();
         System.gc();

@@ -57,9 +57,11 @@ BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.ge
 // Only the first line of the response body is parsed, so the JSON must arrive on a single line.
 String string = reader.readLine();
 
+if(string!=null){
 Log.v("json string",string);
 
 json=new JSONObject(string);
+}
 
   } catch (UnsupportedEncodingException e) {
     e.printStackTrace();
@@ -70,6 +72,7 @@ json=new JSONObject(string);
   } catch (JSONException e) {
     e.printStackTrace();
   }
+httpclient.getConnectionManager().shutdown();
   
 return json;
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ht.client.TestServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -66,6 +68,18 @@ public class ToolsTest {
 		JSONObject json = new RequestSender(base + "/json/genuserid", "a234567", "p").post();
 		assertTrue(json.getString("ID").length() > 0);
 		assertNull(new RequestSender("http://127.0.0.1:1/json/genuserid", "a", null).post());
+	}
+
+	@Test
+	public void postOfAnEmptyReplyGivesNull() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", x -> { x.sendResponseHeaders(200, -1); x.close(); });
+		empty.start();
+		try {
+			assertNull(new RequestSender("http://127.0.0.1:" + empty.getAddress().getPort() + "/", "a", null).post());
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 	@Test

@@ -299,7 +299,7 @@ class Trx {
 			if (c.getString("end_date").compareTo(now("yyyyMMdd")) < 0)
 				throw new Fail("2001", "优惠券已过期");
 			if (find(of(guestCoupons, "guest_id", g), "pub_id", c.getString("pub_id")) != null)
-				throw new Fail("2001", "当前优惠券您已领取过了");
+				throw new Fail("2001", "当前优惠券您已领取过了,请选择其他的优惠券");
 			if (c.getInt("down_count") >= c.getInt("init_count"))
 				throw new Fail("2001", "优惠券已领完");
 			String no = "CN" + String.format("%06d", ++seq);

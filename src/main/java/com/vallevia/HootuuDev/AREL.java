@@ -224,6 +224,7 @@ public class AREL extends ARELActivity {
 					@Override
 					public void onScanCompleted(String path, Uri uri) {}
 				});
+			  	t.cancel();
 		  }
 		}, 1000);
 	}
@@ -325,7 +326,7 @@ public class AREL extends ARELActivity {
 					Log.v("Website", "yup");
 
 					// Call
-					Intent intent = new Intent(Intent.ACTION_CALL);
+					Intent intent = new Intent(Intent.ACTION_DIAL);
 					intent.setData(Uri.parse(_website));
 					startActivity(intent);
 					

@@ -165,6 +165,7 @@ public class ChannelPage extends Activity {
 		if (videostreamplayerTimer != null) {
 			videostreamplayerTimer.cancel();
 			videostreamplayerTimer = null;
+			pbarInfin.setVisibility(View.GONE);
 		}
         super.onPause();
     }

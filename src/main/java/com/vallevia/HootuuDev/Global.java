@@ -60,7 +60,9 @@ public class Global {
 	 * removes it too.
 	 */
 	public static void CleanFolderRecursive(File Directory) {
-	    for (File file: Directory.listFiles()) {
+	    File[] files = Directory.listFiles();
+	    if (files == null) return;
+	    for (File file: files) {
 	        if (file.isDirectory()) CleanFolderRecursive(file);
 	        file.delete();
 	    }

@@ -143,8 +143,12 @@ public class Hootuu extends Activity {
 				}
 
 			} else if (Global.isOnline(getApplicationContext())) {
-				asyncGenUserIDOnline = new AsyncGenUserIDOnline();
-				asyncGenUserIDOnline.execute();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						asyncGenUserIDOnline = new AsyncGenUserIDOnline();
+						asyncGenUserIDOnline.execute();
+					}
+				});
 			} else {
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -192,6 +196,7 @@ public class Hootuu extends Activity {
 					e.printStackTrace();
 				}
 			}
+			httpclient.getConnectionManager().shutdown();
 
 			return null;
 
@@ -326,6 +331,16 @@ public class Hootuu extends Activity {
 		backgroundImage.setLayoutParams(params);
 	}
 
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop cancelled the delay or the ID fetch: start the delay again, unless a notice is up.
+		if (timer != null && noticeDialog == null) {
+			timer = new Timer();
+			timer.schedule(new ToLogin(), 1000);
+		}
+	}
 
 	@Override
 	protected void onResume() {

@@ -154,8 +154,8 @@ public class VideoStreamPlayer extends Activity{
 					Toast.makeText(getApplicationContext(), "unknown error", Toast.LENGTH_SHORT).show();
 				}
 				toExit();
-				// Returning false leaves VideoView's own error handling in effect.
-				return false;
+				// Returning true keeps VideoView's own error dialog off this finishing screen.
+				return true;
 			}
 		});
 	}

@@ -1082,7 +1082,7 @@ public class VisualSearch extends ARViewActivity
                 startActivityForResult(intent, 2222);
 
                 int id0 = getResources().getIdentifier("push_aside_in_toleft", "anim", getPackageName());
-                int id1 = getResources().getIdentifier("push_aside_in_toleft", "anim", getPackageName());
+                int id1 = getResources().getIdentifier("push_aside_out_toleft", "anim", getPackageName());
                 overridePendingTransition(id0, id1);
             }
 
@@ -1499,6 +1499,7 @@ public class VisualSearch extends ARViewActivity
                 SEARCH = true;
 
                 enableBtnCVS();
+                isDownloading = false;
 
             }
             else
@@ -1518,10 +1519,17 @@ public class VisualSearch extends ARViewActivity
                 InputStream is = (InputStream) new URL(fotoURL).getContent();
                 Bitmap bmp;
                 bmp = BitmapFactory.decodeStream(is);
+                is.close();
                 FileOutputStream fOut = new FileOutputStream(new File(channelMainDir, "foto.png"));
-                bmp.compress(Bitmap.CompressFormat.PNG, 85, fOut);
-                fOut.flush();
-                fOut.close();
+                try
+                {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+                    fOut.flush();
+                }
+                finally
+                {
+                    fOut.close();
+                }
 
                 bmp.recycle();
                 bmp = null;
@@ -1584,7 +1592,9 @@ public class VisualSearch extends ARViewActivity
             }
             catch (Exception e)
             {
-
+                e.printStackTrace();
+                File arelFile = new File(channelMainDir, localARELID + ".zip");
+                if (isInsideDir(channelMainDir, arelFile)) arelFile.delete();
             }
 
             return result;
@@ -1646,6 +1656,7 @@ public class VisualSearch extends ARViewActivity
                 e.printStackTrace();
                 object = null;
             }
+            httpclient.getConnectionManager().shutdown();
             return object;
         }
 

@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -133,6 +134,23 @@ public class ScanTest {
 			else
 				assertEquals(code == Activity.RESULT_OK ? "IMG7" : "", back.getStringExtra(Hootuu.KEY_SCANNED_ID));
 		}
+	}
+
+	@Test
+	public void splashLeftDuringItsDelayGoesOnWhenItReturns() throws Exception {
+		ini("U_known", "");
+		ActivityController<Hootuu> hc = Robolectric.buildActivity(Hootuu.class, new Intent(app(), Hootuu.class)).setup();
+		TestServer.waitFor(() -> ReflectionHelpers.getField(hc.get(), "timer") != null);
+		hc.pause().stop().restart().start().resume();
+		TestServer.waitFor(() -> shadowOf(hc.get()).peekNextStartedActivityForResult() != null);
+		assertNotNull(shadowOf(hc.get()).peekNextStartedActivityForResult());
+	}
+
+	@Test
+	public void cleaningAMissingFolderLeavesIt() {
+		File none = new File(app().getCacheDir(), "none");
+		Global.CleanFolderRecursive(none);
+		assertFalse(none.exists());
 	}
 
 	@Test
@@ -294,7 +312,7 @@ public class ScanTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent call = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals(Uri.parse("tel:85001234"), call.getData());
 		assertFalse(a.isFinishing());
 

@@ -14,11 +14,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageLoader.ImageCache;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ht.client.bean.CollectionBean;
 import com.ht.client.http.Config;
 import com.ht.client.http.Request;
 import com.ht.client.main.base.BaseTitleActivity;
+import com.ht.client.util.MyApplication;
 import com.ht.client.util.BitmapCache;
 import com.ht.client.util.LogUtil;
 import com.ht.client.util.PreferenceUtils;
@@ -122,7 +122,7 @@ public class CollectionActivity extends BaseTitleActivity {
         public MyAdapter(Context context, int resource,
                          List<CollectionBean> objects) {
             super(context, resource, objects);
-            mQueue = Volley.newRequestQueue(context);
+            mQueue = MyApplication.getInstance().getRequestQueue();
         }
 
         @Override

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ht.client.bean.CommentBean;
 import com.ht.client.http.Config;
 import com.ht.client.main.base.BaseTitleActivity;
+import com.ht.client.util.MyApplication;
 import com.ht.client.util.AlertUtils;
 import com.ht.client.util.BitmapCache;
 import com.ht.client.util.HTUtil;
@@ -122,7 +122,7 @@ public class CommentActivity extends BaseTitleActivity {
 
 	/**
 	 * Row adapter for comments. It inflates its own row layout, so the resource id passed to super
-	 * is unused, and each adapter owns a Volley queue made from its context.
+	 * is unused, and every adapter uses the app's one Volley queue.
 	 */
 	class MyComAdapter extends ArrayAdapter<CommentBean> {
 		RequestQueue mQueue;
@@ -130,7 +130,7 @@ public class CommentActivity extends BaseTitleActivity {
 		public MyComAdapter(Context context, int textViewResourceId,
 				List<CommentBean> objects) {
 			super(context, textViewResourceId, objects);
-			mQueue = Volley.newRequestQueue(context);
+			mQueue = MyApplication.getInstance().getRequestQueue();
 		}
 
 		class ViewHolder{

@@ -105,9 +105,8 @@ public class CouponActivity extends BaseTitleActivity implements
 			startActivity(intent);
 			break;
 		case R.id.fl_phone:
-			// ACTION_CALL dials immediately instead of opening the dialer, which needs the
-			// CALL_PHONE permission.
-			Intent intent1 = new Intent("android.intent.action.CALL", Uri
+			// ACTION_DIAL opens the dialer with the number, which needs no runtime permission.
+			Intent intent1 = new Intent(Intent.ACTION_DIAL, Uri
 					.parse("tel:" + getIntent().getStringExtra("phone")));
 			startActivity(intent1);
 			break;
@@ -122,14 +121,14 @@ public class CouponActivity extends BaseTitleActivity implements
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			String resCode = jsonObject.getString("resCode");
-			// A claim succeeds only on resCode "0"; every other code is reported as already
-			// claimed.
+			// A claim succeeds only on resCode "0"; for every other code the server's resMessage
+			// says why, e.g. that it was claimed before.
 			if (resCode.equals("0")) {
 				ToastUtil.show(this, "领取成功");
 				loadingDialog.dismiss();
 
 			} else {
-				ToastUtil.show(this, "当前优惠券您已领取过了,请选择其他的优惠券");
+				ToastUtil.show(this, jsonObject.getString("resMessage"));
 			}
 			// The screen closes after any response that parses, whether or not the claim
 			// succeeded.
@@ -137,6 +136,7 @@ public class CouponActivity extends BaseTitleActivity implements
 			loadingDialog.dismiss();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loadingDialog.dismiss();
 		}
 
 	}

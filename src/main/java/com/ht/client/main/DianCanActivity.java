@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.aphidmobile.flip.FlipViewController;
 import com.azcltd.fluffycommons.adapters.ItemsAdapter;
 import com.azcltd.fluffycommons.utils.Views;
@@ -30,6 +29,7 @@ import com.ht.client.comback.TipBack;
 import com.ht.client.dialog.TipDialog;
 import com.ht.client.http.Config;
 import com.ht.client.main.base.BaseTitleActivity;
+import com.ht.client.util.MyApplication;
 import com.ht.client.util.AlertUtils;
 import com.ht.client.util.BitmapCache;
 import com.ht.client.util.LogUtil;
@@ -99,7 +99,7 @@ public class DianCanActivity extends BaseTitleActivity implements
 		name = getIntent().getStringExtra("name");
 		 setTitle(name);
 
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = MyApplication.getInstance().getRequestQueue();
 		imageLoader = new ImageLoader(mQueue, new BitmapCache());
 		listView = (ListView) findViewById(R.id.list_view);
 		mListTouchInterceptor = Views.find(this, R.id.touch_interceptor_view);
@@ -494,6 +494,7 @@ public class DianCanActivity extends BaseTitleActivity implements
 			if (isFood.equals("0")) {
 
 				holder.llKouwei.setVisibility(View.INVISIBLE);
+				holder.llReliang.setVisibility(View.INVISIBLE);
 				holder.llShicai.setVisibility(View.INVISIBLE);
 				holder.llJieshao.setVisibility(View.INVISIBLE);
 				holder.viewKouwei.setVisibility(View.INVISIBLE);
@@ -501,6 +502,7 @@ public class DianCanActivity extends BaseTitleActivity implements
 				holder.viewJieshao.setVisibility(View.INVISIBLE);
 			} else {
 				holder.llKouwei.setVisibility(View.VISIBLE);
+				holder.llReliang.setVisibility(View.VISIBLE);
 				holder.llShicai.setVisibility(View.VISIBLE);
 				holder.llJieshao.setVisibility(View.VISIBLE);
 				holder.viewKouwei.setVisibility(View.VISIBLE);
@@ -576,11 +578,11 @@ public class DianCanActivity extends BaseTitleActivity implements
 					LogUtil.e("size:" + size);
 					if (size > 0) {
 						size--;
+						totle -= Integer.parseInt(painting.getPrice());
 					}
 					LogUtil.e("size:" + size);
 					painting.setAmount(size);
 					mList.set(position, painting);
-					totle -= Integer.parseInt(painting.getPrice());
 					tvAmount.setText("合计:" + totle + "元");
 					// The total bar hides only when the sum lands exactly on 0.
 					if (totle == 0) {
@@ -705,10 +707,10 @@ public class DianCanActivity extends BaseTitleActivity implements
 					LogUtil.e("size:" + size);
 					if (size > 0) {
 						size--;
+						totle -= Integer.parseInt(painting.getPrice());
 					}
 					LogUtil.e("size:" + size);
 					painting.setAmount(size);
-					totle -= Integer.parseInt(painting.getPrice());
 					tvAmount.setText("合计:" + totle + "元");
 					if (totle == 0) {
 						llTotal.setVisibility(View.GONE);

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ht.client.bean.CookTypeBean;
 import com.ht.client.bean.MernoBean;
 import com.ht.client.http.Config;
 import com.ht.client.main.base.BaseTitleActivity;
+import com.ht.client.util.MyApplication;
 import com.ht.client.util.AlertUtils;
 import com.ht.client.util.BitmapCache;
 import com.ht.client.util.LogUtil;
@@ -57,7 +57,7 @@ public class DiningActivity extends BaseTitleActivity implements View.OnClickLis
 	private AutoListView listView;
 	private List<MernoBean> mList;
 	private List<MernoBean> saveList;
-	private List<CookTypeBean> fList;
+	private List<CookTypeBean> fList = new ArrayList<CookTypeBean>();
 	private String type = "";
 	private String area="";
 	private String city;
@@ -184,7 +184,7 @@ public class DiningActivity extends BaseTitleActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_fenlei:
-			// fList is only set once the Q_CookTypes response has been parsed.
+			// fList stays empty until the Q_CookTypes response has been parsed.
 			LogUtil.e("size："+fList.size());
 			PopManager.showFenLeiPop(DiningActivity.this,	fList,v,llFenlei, new OnItemFenleiClick());
 			tvFenlei.setTextColor(COLOR_SELECTED);
@@ -317,6 +317,9 @@ public class DiningActivity extends BaseTitleActivity implements View.OnClickLis
 				// On any resCode other than "0000", the server's resMessage is shown as a toast.
 				String resMessage = jsonObject.getString("resMessage");
 				ToastUtil.show(this,resMessage);
+				AlertUtils.dismissLoadingDialog();
+				listView.onRefreshComplete();
+				listView.onLoadComplete();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -341,7 +344,7 @@ public class DiningActivity extends BaseTitleActivity implements View.OnClickLis
 
 		public MyAdapter(Context context, int textViewResourceId,List<MernoBean> objects) {
 			super(context, textViewResourceId, objects);
-			mQueue = Volley.newRequestQueue(context);
+			mQueue = MyApplication.getInstance().getRequestQueue();
 		}
 
 		class ViewHolder {

@@ -16,13 +16,13 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ht.client.bean.CommentBean;
 import com.ht.client.bean.CouponBean;
 import com.ht.client.bean.MernoBean;
 import com.ht.client.bean.NoticeBean;
 import com.ht.client.http.Config;
 import com.ht.client.main.base.BaseTitleActivity;
+import com.ht.client.util.MyApplication;
 import com.ht.client.util.AlertUtils;
 import com.ht.client.util.BitmapCache;
 import com.ht.client.util.HTUtil;
@@ -105,7 +105,7 @@ public class DiningDetailActivity extends BaseTitleActivity implements
 		ivCollection = (ImageView) findViewById(R.id.iv_collection);
 		ivCollection.setOnClickListener(this);
 		niIcon = (NetworkImageView) findViewById(R.id.ni_icon);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 		ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
 		// The logo path is appended to the base URL as is, so it must carry its own leading
 		// separator.
@@ -169,8 +169,8 @@ public class DiningDetailActivity extends BaseTitleActivity implements
 			
 			break;
 		case R.id.ll_phone:
-			// ACTION_CALL dials without confirmation and needs the CALL_PHONE permission.
-			Intent intent1 = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + bean.getTelephone()));
+			// ACTION_DIAL opens the dialer with the number, which needs no runtime permission.
+			Intent intent1 = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + bean.getTelephone()));
 			startActivity(intent1);
 			break;
 		case R.id.ll_location:
@@ -445,14 +445,14 @@ public class DiningDetailActivity extends BaseTitleActivity implements
 	}
 
 	/**
-	 * Comment rows. The adapter owns a request queue created once per instance.
+	 * Comment rows. The adapter uses the app's one request queue.
 	 */
 	class MyComAdapter extends ArrayAdapter<CommentBean> {
 		RequestQueue mQueue ;
 		public MyComAdapter(Context context, int textViewResourceId,
 				List<CommentBean> objects) {
 			super(context, textViewResourceId, objects);
-			mQueue = Volley.newRequestQueue(context);
+			mQueue = MyApplication.getInstance().getRequestQueue();
 		}
 
 		@Override

@@ -35,6 +35,7 @@ public class LaucherActivity extends BaseTitleActivity implements TipBack, Versi
     private BitmapDescriptor mCurrentMarker;
 
     private String downUrl = null;
+    private Handler delayHandler = new Handler(); // 延时进入下一页面
     private MapView mMapView;
 
     private BaiduMap mBaiduMap;
@@ -130,7 +131,7 @@ public class LaucherActivity extends BaseTitleActivity implements TipBack, Versi
                     version_code = version_code.substring(1);
                     String local = HTUtil.getVersion(this);// 本地版本
                     if (version_code.equals(local)) {// 当前版本是最新版本，跳转到主页面
-                        new Handler().postDelayed(new Runnable() {
+                        delayHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 String isFirst = PreferenceUtils
@@ -163,6 +164,9 @@ public class LaucherActivity extends BaseTitleActivity implements TipBack, Versi
                 String message = null;
                 message = jsonObject.getString("resMessage");
                 LogUtil.e("message:" + message);
+                if (trxcode.equals("Q_Version")) { // 版本查询失败，不提示更新，直接进入
+                    versionCancelBack();
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -203,6 +207,7 @@ public class LaucherActivity extends BaseTitleActivity implements TipBack, Versi
     @Override
     protected void onPause() {
         mMapView.onPause();
+        delayHandler.removeCallbacksAndMessages(null); // onResume查询版本后重新计时
         super.onPause();
     }
 

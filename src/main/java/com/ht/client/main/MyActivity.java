@@ -22,9 +22,9 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ht.client.http.Config;
 import com.ht.client.main.base.BaseTitleActivity;
+import com.ht.client.util.MyApplication;
 import com.ht.client.util.BitmapCache;
 import com.ht.client.util.HTUtil;
 import com.ht.client.util.LogUtil;
@@ -86,7 +86,7 @@ public class MyActivity extends BaseTitleActivity implements OnClickListener {
 		tvPerson = (TextView) findViewById(R.id.tv_person);
 		tvPerson.setOnClickListener(this);
 
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = MyApplication.getInstance().getRequestQueue();
 	}
 
 	@Override
@@ -233,7 +233,9 @@ public class MyActivity extends BaseTitleActivity implements OnClickListener {
 			public void run() {
 				String uploadResult = HTUtil.upload(bitmap, formparams);
 				LogUtil.e("uploadResult ：" + uploadResult);
-				updatePerson();
+				if (!TextUtils.isEmpty(uploadResult)) { // 上传失败时不改头像文件名
+					updatePerson();
+				}
 			}
 		});
 	}

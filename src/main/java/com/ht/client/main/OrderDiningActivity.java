@@ -239,6 +239,7 @@ public class OrderDiningActivity extends BaseTitleActivity implements AutoListVi
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		listView.onRefreshComplete();
 		AlertUtils.dismissLoadingDialog();
 	}
 	

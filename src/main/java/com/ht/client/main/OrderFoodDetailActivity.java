@@ -43,9 +43,10 @@ public class OrderFoodDetailActivity extends BaseTitleActivity {
 			int num = Integer.parseInt(itemBeans.get(i+1).getFood_num());
 			if(id.equals(itemBeans.get(i+1).getFood_id())){
 				OrderItemBean itemBean =itemBeans.get(i);
-				itemBean.setFood_num((num+1)+"");
+				itemBean.setFood_num((num+Integer.parseInt(itemBean.getFood_num()))+"");
 				itemBeans.set(i+1, itemBean);
 				itemBeans.remove(i);
+				i--;
 			}
 		}
 		

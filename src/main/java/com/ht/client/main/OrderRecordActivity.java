@@ -214,6 +214,7 @@ public class OrderRecordActivity extends BaseTitleActivity implements AutoListVi
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		listView.onRefreshComplete();
 		AlertUtils.dismissLoadingDialog();
 	}
 	

@@ -228,6 +228,7 @@ public class OrderReservationActivity extends BaseTitleActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		listView.onRefreshComplete();
 		AlertUtils.dismissLoadingDialog();
 	}
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ht.client.http.Config;
 import com.ht.client.main.base.BaseTitleActivity;
 import com.ht.client.util.BitmapCache;
@@ -186,8 +185,8 @@ public class OrderSureActivity extends BaseTitleActivity implements
 				List<Painting> objects) {
 			super(context, textViewResourceId, objects);
 
-			// One Volley request queue per adapter, created with it.
-			mQueue = Volley.newRequestQueue(context);
+			// The app's one Volley request queue.
+			mQueue = MyApplication.getInstance().getRequestQueue();
 		}
 
 		ViewHolder holder;

@@ -68,6 +68,9 @@ public class RedParketActivity extends BaseTitleActivity {
 				jsonObject.put("token", token);
 				jsonObject.put("merno_id", "");
 				doPost(jsonObject);
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 				loadingDialog  = new LoadingDialog(this);
 				loadingDialog.show();
 			} catch (JSONException e) {

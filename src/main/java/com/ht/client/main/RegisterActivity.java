@@ -96,7 +96,8 @@ public class RegisterActivity extends BaseTitleActivity implements OnClickListen
 	
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		
+		AlertUtils.dismissLoadingDialog();
+		ToastUtil.show(this, "注册失败");
 	}
 	
 	@Override

@@ -157,14 +157,17 @@ public class ReservationActivity extends BaseTitleActivity implements
 			newTime = format.parse(calendar + " " + start);
 			format.parse(calendar + " " + start);
 			Date endTime = format.parse(calendar + " " + end);
+			// A closing time not after the opening time falls on the next day, e.g. 20:00-01:00.
+			if (!endTime.after(newTime)) {
+				endTime.setDate(endTime.getDate() + 1);
+			}
 			LogUtil.e("endTime:" + endTime.getHours() + ":"
 					+ endTime.getMinutes());
 
 			// 按半小时切分时段，直到到达结束时间
 			for (int i = 0; i < 200; i++) {
-				// One slot per pass, returning as soon as a slot ends exactly on the end time.
-				// Otherwise the loop stops after 200 slots. An unparsable time returns an empty
-				// list.
+				// One slot per pass, returning as soon as a slot ends on or past the end time.
+				// An unparsable time returns an empty list.
 				timeBean = new TimeBean();
 				timeBean.setStarttime(String.format("%02d:%02d", newTime.getHours(),
 						newTime.getMinutes()));
@@ -176,7 +179,7 @@ public class ReservationActivity extends BaseTitleActivity implements
 				timeBeans.add(timeBean);
 				LogUtil.e("newTime:" + newTime.getHours() + ":"
 						+ newTime.getMinutes());
-				if (newTime.getTime() == endTime.getTime()) {
+				if (newTime.getTime() >= endTime.getTime()) {
 					LogUtil.e("相等了");
 					return timeBeans;
 				}

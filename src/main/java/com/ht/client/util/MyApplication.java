@@ -3,6 +3,9 @@ package com.ht.client.util;
 import android.app.Activity;
 import android.app.Application;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -12,6 +15,7 @@ import java.util.List;
 public class MyApplication extends Application {
 	private static MyApplication instance;
 	private List<Activity> activityList = new LinkedList<Activity>();
+	private RequestQueue requestQueue;
 
 	@Override
 	public void onCreate() {
@@ -21,6 +25,16 @@ public class MyApplication extends Application {
 
 	public static MyApplication getInstance() {
 		return instance;
+	}
+
+	/**
+	 * 整个应用共用的Volley请求队列,其调度线程只启动一次
+	 */
+	public synchronized RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
+		return requestQueue;
 	}
 
 	public void addActivity(Activity activity) {

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.ht.client.TestServer;
 import com.ht.client.bean.CouponBean;
 import com.ht.client.bean.MernoBean;
@@ -154,7 +155,7 @@ public class DiningDetailTest {
 		DiningDetailActivity a = page();
 		a.findViewById(R.id.ll_phone).performClick();
 		Intent call = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:0755-83000001", call.getDataString());
 		a.findViewById(R.id.ll_location).performClick();
 		Intent map = next(a, LocationActivity.class);
@@ -220,6 +221,7 @@ public class DiningDetailTest {
 		View row = favs.getAdapter().getView(0, null, favs);
 		assertEquals("粤海酒家", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("深南大道6008号", ((TextView) row.findViewById(R.id.tv_address)).getText().toString());
+		long dispatchers = dispatchers();
 
 		a.findViewById(R.id.iv_collection).performClick();// a second tap takes it out again
 		waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -227,6 +229,11 @@ public class DiningDetailTest {
 		ListView none = (ListView) start(CollectionActivity.class, new Intent()).findViewById(R.id.listview);
 		waitFor(() -> none.getAdapter() != null);
 		assertEquals(0, none.getAdapter().getCount());
+		assertEquals(dispatchers, dispatchers());// the screens and their lists post through one request queue
+	}
+
+	static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	@Test

@@ -16,9 +16,11 @@ import android.widget.ListView;
 
 import com.ht.client.TestServer;
 import com.ht.client.bean.MyCouponBean;
+import com.ht.client.bean.OrderItemBean;
 import com.ht.client.bean.RedPacketBean;
 import com.ht.client.util.PreferenceUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -99,6 +101,24 @@ public class PayTest {
 		assertEquals("需支付322元", text(dialog, R.id.tv_message));
 		dialog.findViewById(R.id.btn_sure).performClick();
 		assertEquals("等待支付宝支付开通", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void dishDetailAddsUpAdjacentLinesOfOneDish() {
+		ArrayList<OrderItemBean> items = new ArrayList<>();
+		for (String n : new String[] { "2", "3", "1" }) {
+			OrderItemBean b = new OrderItemBean();
+			b.setFood_id("F101");
+			b.setFood_name("西冷牛排");
+			b.setFood_num(n);
+			b.setPrice("128");
+			items.add(b);
+		}
+		Activity food = Robolectric.buildActivity(OrderFoodDetailActivity.class, new Intent().putExtra("items", items))
+				.setup().get();
+		ListView dishes = food.findViewById(R.id.listview);
+		assertEquals(1, dishes.getChildCount());
+		assertEquals("6 768", text(dishes.getChildAt(0), R.id.tv_amount) + " " + text(dishes.getChildAt(0), R.id.tv_price));
 	}
 
 	@Test

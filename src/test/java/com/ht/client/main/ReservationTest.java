@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ht.client.TestServer;
+import com.ht.client.bean.TimeBean;
 import com.ht.client.dialog.TipDialog;
 import com.ht.client.util.PreferenceUtils;
 
@@ -107,6 +108,13 @@ public class ReservationTest {
 	}
 
 	@Test
+	public void slotsOfARoomOpenPastMidnightEndAtItsClosingTime() throws Exception {
+		GridView grid = ((ListView) rooms("M006").findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.gridView);
+		assertEquals(10, grid.getCount());// 20:00 to 01:00
+		assertEquals("01:00", ((TimeBean) grid.getAdapter().getItem(9)).getEndtime());
+	}
+
+	@Test
 	public void calendarOpensOnThisMonthTurnsMonthsAndItsPickedDayIsTheBookingDate() throws Exception {
 		ReservationActivity r = rooms("M007");
 		r.findViewById(R.id.iv_calendar).performClick();
@@ -147,11 +155,11 @@ public class ReservationTest {
 
 	@Test
 	public void aRestaurantWithNoRoomsSaysSoAndItsButtonClosesTheReservation() throws Exception {
-		Intent intent = new Intent().putExtra("name", "潮汕牛肉火锅").putExtra("id", "M006");
+		Intent intent = new Intent().putExtra("name", "樱花寿司").putExtra("id", "M008");
 		ReservationActivity a = Robolectric.buildActivity(ReservationActivity.class, intent).setup().get();
 		TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipDialog);
 		Dialog tip = ShadowDialog.getLatestDialog();
-		assertEquals("潮汕牛肉火锅还在完善菜品中,欢迎下次光临", text(tip.getWindow().getDecorView(), R.id.tv_statue));
+		assertEquals("樱花寿司还在完善菜品中,欢迎下次光临", text(tip.getWindow().getDecorView(), R.id.tv_statue));
 		tip.findViewById(R.id.btn_sure).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals(10, shadowOf(a).getResultCode());

@@ -180,6 +180,9 @@ public class VoucherTest {
 		claim(voucher);
 		assertEquals("当前优惠券您已领取过了,请选择其他的优惠券", ShadowToast.getTextOfLatestToast());
 		assertEquals(after, published("P003").getInt("down_count"));
+		PreferenceUtils.putString("token", "expired");
+		claim(voucher);
+		assertEquals("登录状态异常", ShadowToast.getTextOfLatestToast());// the server's reason, not a second claim
 
 		PreferenceUtils.putString("token", "");
 		CouponActivity c = open(CouponActivity.class, voucher);
@@ -204,7 +207,7 @@ public class VoucherTest {
 		CouponActivity c = open(CouponActivity.class, voucher);
 		c.findViewById(R.id.fl_phone).performClick();
 		Intent call = shadowOf(c).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals(tel, call.getDataString());
 		c.findViewById(R.id.ll_address).performClick();
 		Intent map = shadowOf(c).getNextStartedActivity();

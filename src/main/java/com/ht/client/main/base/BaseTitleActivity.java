@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ht.client.http.Config;
 import com.ht.client.main.R;
 import com.ht.client.util.HTUtil;
@@ -138,6 +137,8 @@ public class BaseTitleActivity extends Activity implements Response.Listener<Str
 	public void setTitleLayoutVisiable(boolean visiable){
 		if (!visiable) {
 			flTitle.setVisibility(View.GONE);
+		} else {
+			flTitle.setVisibility(View.VISIBLE);
 		}
 	}
 	/**
@@ -180,7 +181,7 @@ public class BaseTitleActivity extends Activity implements Response.Listener<Str
 
 		String url =Config.SERVER_ADDRESS+jsonObject.toString();
 		LogUtil.e("post："+url);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 		StringRequest stringRequest=new StringRequest(Request.Method.POST, url,this,this){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
