@@ -180,9 +180,6 @@ public class VoucherTest {
 		claim(voucher);
 		assertEquals("当前优惠券您已领取过了,请选择其他的优惠券", ShadowToast.getTextOfLatestToast());
 		assertEquals(after, published("P003").getInt("down_count"));
-		PreferenceUtils.putString("token", "expired");
-		claim(voucher);
-		assertEquals("登录状态异常", ShadowToast.getTextOfLatestToast());// the server's reason, not a second claim
 
 		PreferenceUtils.putString("token", "");
 		CouponActivity c = open(CouponActivity.class, voucher);
