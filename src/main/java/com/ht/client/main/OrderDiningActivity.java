@@ -272,12 +272,12 @@ public class OrderDiningActivity extends BaseTitleActivity implements AutoListVi
 			
 			// Rows are recycled, so every text and visibility is set on each bind. Otherwise a row
 			// could keep values from another bill.
-			holder.tvTime.setText("创建时间  "+HTUtil.rulesDate(((OrderBean)(getItem(position))).getCreate_time()));
-			holder.tvName.setText(((OrderBean)(getItem(position))).getMerno_name());
-			holder.tvStatue.setText(HTUtil.rulesDiningStatue(((OrderBean)(getItem(position))).getStatus()));
+			holder.tvTime.setText("创建时间  "+HTUtil.rulesDate(getItem(position).getCreate_time()));
+			holder.tvName.setText(getItem(position).getMerno_name());
+			holder.tvStatue.setText(HTUtil.rulesDiningStatue(getItem(position).getStatus()));
 			// The pay button appears only for status CI and is hidden otherwise, so recycled rows
 			// never keep it.
-			if(((OrderBean)(getItem(position))).getStatus().equals("CI")){
+			if(getItem(position).getStatus().equals("CI")){
 				holder.tvPay.setVisibility(View.VISIBLE);
 			}else {
 				holder.tvPay.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class OrderDiningActivity extends BaseTitleActivity implements AutoListVi
 			// example, 2 × 12 plus 1 × 8 shows "32元". A value like "12.5" throws
 			// NumberFormatException out of getView.
 			int totel = 0;
-			List<OrderItemBean> itemBeans = ((OrderBean)(getItem(position))).getItemBeans();
+			List<OrderItemBean> itemBeans = getItem(position).getItemBeans();
 			for (int i = 0; i < itemBeans.size(); i++) {
 				String food_name = itemBeans.get(i).getFood_name();
 				int price = Integer.parseInt(itemBeans.get(i).getPrice());
@@ -311,14 +311,14 @@ public class OrderDiningActivity extends BaseTitleActivity implements AutoListVi
 				
 				@Override
 				public void onClick(View v) {
-					pay(((OrderBean)(getItem(position))).getBill_id());
+					pay(getItem(position).getBill_id());
 				}
 			});
 			
 			//处理台号
-			String tableNo = ((OrderBean)(getItem(position))).getTable_no();
+			String tableNo = getItem(position).getTable_no();
 			
-			String number = ((OrderBean)(getItem(position))).getMan_count();
+			String number = getItem(position).getMan_count();
 			
 			// Table number and diner count are hidden when empty, rather than showing a label with
 			// no value.

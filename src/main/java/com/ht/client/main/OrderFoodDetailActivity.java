@@ -78,14 +78,14 @@ public class OrderFoodDetailActivity extends BaseTitleActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			holder.tvName.setText(((OrderItemBean)(getItem(position))).getFood_name());
-			holder.tvUnit.setText(((OrderItemBean)(getItem(position))).getUnit());
+			holder.tvName.setText(getItem(position).getFood_name());
+			holder.tvUnit.setText(getItem(position).getUnit());
 			// Quantity and price must be integer strings, or parseInt throws. For example, 3 at 15
 			// shows "3" and "45".
-			int num = Integer.parseInt(((OrderItemBean)(getItem(position))).getFood_num());
+			int num = Integer.parseInt(getItem(position).getFood_num());
 			holder.tvAmount.setText(num+"");
 			
-			int price = Integer.parseInt(((OrderItemBean)(getItem(position))).getPrice());
+			int price = Integer.parseInt(getItem(position).getPrice());
 			
 			holder.tvPrice.setText((price*num)+"");
 			

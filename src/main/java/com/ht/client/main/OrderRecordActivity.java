@@ -243,11 +243,11 @@ public class OrderRecordActivity extends BaseTitleActivity implements AutoListVi
 			}
 			
 			// Rows are recycled, so time, food, price and name are set on every bind.
-			holder.tvTime.setText("创建时间  "+HTUtil.rulesDate(((OrderBean)(getItem(position))).getCreate_time()));
+			holder.tvTime.setText("创建时间  "+HTUtil.rulesDate(getItem(position).getCreate_time()));
 			
 			StringBuffer sbBuffer = new StringBuffer();
 			int totel = 0;
-			List<OrderItemBean> itemBeans = ((OrderBean)(getItem(position))).getItemBeans();
+			List<OrderItemBean> itemBeans = getItem(position).getItemBeans();
 			for (int i = 0; i < itemBeans.size(); i++) {
 				String food_name = itemBeans.get(i).getFood_name();
 				int price = Integer.parseInt(itemBeans.get(i).getPrice());
@@ -264,7 +264,7 @@ public class OrderRecordActivity extends BaseTitleActivity implements AutoListVi
 			holder.tvFood.setText(sbBuffer.toString());
 			holder.tvPrice.setText(totel+"元");
 			
-			holder.tvName.setText(((OrderBean)(getItem(position))).getMerno_name());
+			holder.tvName.setText(getItem(position).getMerno_name());
 			
 			// The listener is reassigned per bind, so it uses the bill at the current position. It
 			// passes the merchant's merno_id, not the bill id, as "id".
@@ -274,7 +274,7 @@ public class OrderRecordActivity extends BaseTitleActivity implements AutoListVi
 				public void onClick(View v) {
 					Intent intent=new Intent();
 					intent.setClass(OrderRecordActivity.this, OpinionActivity.class);
-					intent.putExtra("id", ((OrderBean)(getItem(position))).getMerno_id());
+					intent.putExtra("id", getItem(position).getMerno_id());
 					startActivity(intent);
 				}
 			});
