@@ -361,7 +361,7 @@ public class AREL extends ARELActivity {
 		intent.putExtra(getPackageName() + ".AREL_CACHEDIRPATH", cacheDirAREL.getPath());
 		// -1 equals Activity.RESULT_OK. The cache dir path is handed back under the same extra key
 		// it arrived with.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 		
 		// overridePendingTransition must follow finish() to apply to this closing transition.

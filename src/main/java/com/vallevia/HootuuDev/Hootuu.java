@@ -124,7 +124,7 @@ public class Hootuu extends Activity {
 
 				// Request code 1119. onActivityResult handles every result code by finishing this
 				// activity.
-				startActivityForResult(i, 1119);
+				startActivityForResult(i, VisualSearch.INDEX);
 				overridePendingTransition(0, 0);
 
 				// Drops all pending background work so nothing else can start a second
@@ -233,7 +233,7 @@ public class Hootuu extends Activity {
 								getIntent().getStringExtra(KEY_USER_ID));
 						i.putExtra("dinerId", getIntent().getStringExtra("dinerId"));
 						i.putExtra("token", getIntent().getStringExtra("token"));
-						startActivityForResult(i, 1119);
+						startActivityForResult(i, VisualSearch.INDEX);
 						// Animations are looked up by name. A missing resource yields 0, which
 						// overridePendingTransition treats as no animation.
 						int _hold_id = getResources().getIdentifier("hold",

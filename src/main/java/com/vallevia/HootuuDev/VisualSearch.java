@@ -1079,7 +1079,7 @@ public class VisualSearch extends ARViewActivity
             }
             else
             {
-                startActivityForResult(intent, 2222);
+                startActivityForResult(intent, ChannelPage.ACTIVITY_FOR_RESULT_CODE_ChannelPage);
 
                 int id0 = getResources().getIdentifier("push_aside_in_toleft", "anim", getPackageName());
                 int id1 = getResources().getIdentifier("push_aside_out_toleft", "anim", getPackageName());
@@ -1126,7 +1126,7 @@ public class VisualSearch extends ARViewActivity
                                 else
                                 {
                                     Log.v("//3", "startActivityForResult: VideoStreamPlayer");
-                                    startActivityForResult(intent, 1111);
+                                    startActivityForResult(intent, VideoStreamPlayer.ACTIVITY_FOR_RESULT_CODE_VSPlayer);
                                     int id0 = getResources().getIdentifier("hold", "anim", getPackageName());
                                     int id1 = getResources().getIdentifier("fade_out", "anim", getPackageName());
                                     overridePendingTransition(id0, id1);
@@ -1221,7 +1221,7 @@ public class VisualSearch extends ARViewActivity
                                     intent.putExtra(getPackageName() + ".INITCVSID", cvsID);
                                     intent.putExtra(getPackageName() + ".STREAMINGURL", LinkVS);
                                     Log.v("//5", "startActivityForResult: VideoStreamPlayer");
-                                    startActivityForResult(intent, 1111);
+                                    startActivityForResult(intent, VideoStreamPlayer.ACTIVITY_FOR_RESULT_CODE_VSPlayer);
                                     int id0 = getResources().getIdentifier("hold", "anim", getPackageName());
                                     int id1 = getResources().getIdentifier("fade_out", "anim", getPackageName());
                                     overridePendingTransition(id0, id1);
