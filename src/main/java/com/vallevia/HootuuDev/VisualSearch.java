@@ -1386,7 +1386,7 @@ public class VisualSearch extends ARViewActivity
     }
 
     // Reads the stored CUSTOMID of a channel from the ini file, "" if missing
-    private String foo(String cvsID)
+    private String readCustomID(String cvsID)
     {
         IniFileIO io;
         try
