@@ -148,10 +148,10 @@ public class CollectionActivity extends BaseTitleActivity {
             String address = getItem(position).getPlace_address();
 
             holder.tvAddress.setText(address);
-            double latitude = Double.valueOf(Double.parseDouble(getItem(
-                    position).getPlace_latitude()));
-            double longitude = Double.valueOf(Double.parseDouble(getItem(
-                    position).getPlace_longitude()));
+            double latitude = Double.parseDouble(getItem(
+                    position).getPlace_latitude());
+            double longitude = Double.parseDouble(getItem(
+                    position).getPlace_longitude());
 
 
             ImageCache imageCache = new BitmapCache();

@@ -230,9 +230,9 @@ public class LaucherActivity extends BaseTitleActivity implements TipBack, Versi
             LogUtil.e("经度:" + location.getLatitude());
             LogUtil.e("维度:" + location.getLongitude());
             isLocation = true;
-            String latitude = new StringBuilder(String.valueOf(location.getLatitude())).toString();
+            String latitude = String.valueOf(location.getLatitude());
             PreferenceUtils.putString("latitude",latitude);
-            String longitude = new StringBuilder(String.valueOf(location.getLongitude())).toString();
+            String longitude = String.valueOf(location.getLongitude());
             PreferenceUtils.putString("LONGITUDE",longitude);
             PreferenceUtils.putString("provider",location.getProvince());
             PreferenceUtils.putString("city", "深圳");
